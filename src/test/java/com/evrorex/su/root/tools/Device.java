@@ -1,0 +1,81 @@
+package com.evrorex.su.root.tools;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.provider.Settings;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The device stand-in (stubs/device) as the tests and the start see it: its folder, a fresh seed,
+ * its log, and what Android hands an app on that phone (external storage at /mnt/sdcard, the
+ * ANDROID_ID and the sticky battery broadcast, both read from the seed).
+ */
+public final class Device {
+
+	private Device() {
+	}
+
+	/** The device folder; only set inside stubs/device, so nothing runs the app's su elsewhere. */
+	public static File root() {
+		String root = System.getenv("DEVICE_ROOT");
+		if (root == null) {
+			throw new IllegalStateException("Run this under stubs/device");
+		}
+		return new File(root);
+	}
+
+	/** A device file by the path the phone gives it, such as "/data/local/bootanimation.zip". */
+	public static File file(String path) {
+		return new File(root(), path);
+	}
+
+	/** Lays the seed anew, so each test starts from the same phone. */
+	public static void reset() throws IOException, InterruptedException {
+		String dev = root().getAbsolutePath();
+		Process p = new ProcessBuilder("sh", "-c", "rm -rf \"$0\"/* \"$0\"/.[!.]* && cp -a stubs/seed/. \"$0\"/"
+				+ " && mkdir -p \"$0\"/sdcard \"$0\"/app-cache \"$0\"/system \"$0\"/cache", dev).inheritIO().start();
+		if (p.waitFor() != 0) {
+			throw new IOException("Could not lay the device seed into " + dev);
+		}
+	}
+
+	/** What reboot, busybox and logcat noted, or "" when nothing was. */
+	public static String log() throws IOException {
+		File log = file("device.log");
+		return log.exists() ? read(log) : "";
+	}
+
+	public static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Gives the app what the phone gives it: storage, ANDROID_ID and the battery broadcast. */
+	public static void phone(Context context) throws IOException {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
+				read(file("/data/system/android_id")).trim());
+		battery(context);
+	}
+
+	/** Sends the sticky battery broadcast from the seed's /sys/class/power_supply/battery. */
+	public static void battery(Context context) throws IOException {
+		String dir = "/sys/class/power_supply/battery/";
+		boolean charging = read(file(dir + "status")).trim().equals("Charging");
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(read(file(dir + "capacity")).trim()));
+		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		battery.putExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.parseInt(read(file(dir + "temp")).trim()));
+		battery.putExtra(BatteryManager.EXTRA_STATUS, charging ? BatteryManager.BATTERY_STATUS_CHARGING
+				: BatteryManager.BATTERY_STATUS_DISCHARGING);
+		battery.putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0);
+		context.sendStickyBroadcast(battery);
+	}
+}
