@@ -1,0 +1,158 @@
+package com.evrorex.su.root.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class KernelModsTest {
+	static final String CPU0 = "/sys/devices/system/cpu/cpu0/cpufreq/";
+	static final String FFC = "/sys/kernel/fast_charge/force_fast_charge";
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		Device.reset();
+		app = RuntimeEnvironment.getApplication();
+		Device.phone(app);
+	}
+
+	static void finish(AsyncTask<?, ?, ?> task) throws Exception {
+		task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String read(String path) throws Exception {
+		return Device.read(Device.file(path)).trim();
+	}
+
+	static String row(ListView list, int k) {
+		return list.getAdapter().getItem(k).toString();
+	}
+
+	/** Taps an option of the Kernel mods page and starts the screen its loading task opened. */
+	<T extends Activity> T open(String option, Class<T> screen) throws Exception {
+		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
+		finish(page.objMyTask3);
+		ArrayList<View> found = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		for (int i = 0; i < 1000 && !page.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	@Test
+	public void timeInStateInSecondsMinutesAndHours() {
+		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
+		assertEquals("384 MHz    120000 seconds.", row(page.timeStates, 0));
+		page.mins.setChecked(true);
+		assertEquals("1512 MHz    1200.00 minutes.", row(page.timeStates, 11));
+		page.hrs.setChecked(true);
+		assertEquals("384 MHz    33.33 hours.", row(page.timeStates, 0));
+	}
+
+	@Test
+	public void forceFastChargeFoundOncePerKernelWrittenAndRefusedWhileCharging() throws Exception {
+		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
+		finish(page.objMyTask3);
+		assertEquals(View.VISIBLE, page.force_fast_chargeTB.getVisibility());
+		page.force_fast_chargeTB.performClick();
+		assertEquals("1", read(FFC));
+
+		try (FileWriter status = new FileWriter(Device.file("/sys/class/power_supply/battery/status"))) {
+			status.write("Charging\n");
+		}
+		Device.battery(app);
+		page = Robolectric.setupActivity(KernelModsMainPage.class);
+		assertNull(page.objMyTask3);
+		assertTrue(page.force_fast_chargeTB.isChecked());
+		page.force_fast_chargeTB.performClick();
+		assertTrue(page.force_fast_chargeTB.isChecked());
+		assertEquals("Unplug your device first.", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", read(FFC));
+	}
+
+	@Test
+	public void overclocking() throws Exception {
+		KernelMods screen = open("Overclocking", KernelMods.class);
+		assertEquals("1512 MHz", screen.maxSpinner.getSelectedItem());
+		assertEquals("384 MHz", screen.minSpinner.getSelectedItem());
+		screen.maxSpinner.setSelection(8);
+		screen.minSpinner.setSelection(1);
+		screen.Apply_clicked(null);
+		assertEquals("1242000", read(CPU0 + "scaling_max_freq"));
+		assertEquals("486000", read(CPU0 + "scaling_min_freq"));
+	}
+
+	@Test
+	public void choosingAGovernorWritesEveryCore() throws Exception {
+		KernelModsGovernorAll screen = open("Governor", KernelModsGovernorAll.class);
+		assertEquals("ondemand", screen.governorSpinner.getSelectedItem());
+		screen.governorSpinner.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int k = 0; k < 4; k++) {
+			assertEquals("performance", read("/sys/devices/system/cpu/cpu" + k + "/cpufreq/scaling_governor"));
+		}
+	}
+
+	@Test
+	public void editingATunableThroughGovernorControl() throws Exception {
+		KernelModsGovernorAll screen = Robolectric.setupActivity(KernelModsGovernorAll.class);
+		assertEquals("up_threshold: 95", row(screen.governorSettings, 3));
+		shadowOf(screen.governorSettings).performItemClick(3);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		GovernorControl control = Robolectric.buildActivity(GovernorControl.class, started).setup().get();
+		assertEquals("Current value: 95", control.ValueEntered.getHint().toString());
+
+		control.ValueEntered.setText("abc");
+		control.ValueEntered.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("Please enter a number.", ShadowToast.getTextOfLatestToast());
+		control.ValueEntered.setText("80");
+		control.continuebt.performClick();
+		assertEquals("80", read("/sys/devices/system/cpu/cpufreq/ondemand/up_threshold"));
+		assertTrue(control.isFinishing());
+
+		screen.governorSettingsCB.performClick();
+		assertEquals(View.GONE, screen.governorSettings.getVisibility());
+		screen.governorSettingsCB.performClick();
+		assertEquals("up_threshold: 80", row(screen.governorSettings, 3));
+	}
+
+	@Test
+	public void voltages() throws Exception {
+		VoltageSetup screen = open("Voltage", VoltageSetup.class);
+		assertEquals(12, screen.voltageList.getChildCount());
+		EditText first = screen.voltages.get(0);
+		assertEquals("1250", first.getText().toString());
+		first.setText("1200");
+		screen.Apply_clicked(null);
+		assertEquals("1200 1225 1200 1175 1150 1125 1100 1075 1050 1025 1000 975", read(CPU0 + "UV_mV_table"));
+	}
+}
