@@ -69,8 +69,9 @@ public class KernelModsTest {
 	}
 
 	@Test
-	public void timeInStateInSecondsMinutesAndHours() {
+	public void timeInStateInSecondsMinutesAndHours() throws Exception {
 		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
+		finish(page.objMyTask3);
 		assertEquals("384 MHz    120000 seconds.", row(page.timeStates, 0));
 		page.mins.setChecked(true);
 		assertEquals("1512 MHz    1200.00 minutes.", row(page.timeStates, 11));
