@@ -1,7 +1,11 @@
 package com.evrorex.su.root.tools;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
@@ -57,12 +61,21 @@ public final class Device {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Gives the app what the phone gives it: storage, ANDROID_ID and the battery broadcast. */
+	/**
+	 * Gives the app what the phone gives it: storage, ANDROID_ID, the battery broadcast and a
+	 * home launcher.
+	 */
 	public static void phone(Context context) throws IOException {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
 				read(file("/data/system/android_id")).trim());
 		battery(context);
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "com.android.launcher";
+		home.activityInfo.name = "com.android.launcher.Launcher";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 	}
 
 	/** Sends the sticky battery broadcast from the seed's /sys/class/power_supply/battery. */

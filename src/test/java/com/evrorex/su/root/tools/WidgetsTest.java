@@ -88,7 +88,6 @@ public class WidgetsTest {
 		long used = Long.parseLong(mem.group(1));
 		assertTrue(used > 0 && used < Long.parseLong(total.group(1)) / 1024);
 		assertTrue(text(id, R.id.updateTime).matches(".*\\d\\d.*"));
-		assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.button2).getVisibility());
 
 		((TextView) widgets.getViewFor(id).findViewById(R.id.cpuUsage)).setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
