@@ -1248,7 +1248,7 @@ public class AppSettings extends Activity {
 		super.onStop();
 	}
 
-	private float readUsage() {
+	float readUsage() {
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
 			String[] toks = reader.readLine().split(" ");

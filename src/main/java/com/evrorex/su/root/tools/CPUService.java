@@ -9,9 +9,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.RandomAccessFile;
 import java.util.Date;
 
 /**
@@ -21,8 +19,9 @@ import java.util.Date;
 public class CPUService extends Service {
 
 	int[] allWidgetIds;
-	int CPU = 0;
 	CPUWidget widget = new CPUWidget();
+	// Its readUsage sets the CPU figure from /proc/stat, as the Settings screen shows it.
+	AppSettings usage = new AppSettings();
 	Handler handler = new Handler();
 	Runnable updater = new Runnable() {
 		public void run() {
@@ -46,7 +45,7 @@ public class CPUService extends Service {
 	}
 
 	void update() {
-		readUsage();
+		usage.readUsage();
 		try {
 			// free's output: the "Mem:" line holds total, used, free ... separated by runs of spaces.
 			Process process = Runtime.getRuntime().exec("free");
@@ -68,39 +67,10 @@ public class CPUService extends Service {
 		} catch (Exception ex) {Log.e("SU.ROOT.TOOLS", " Couldn't read free.", ex); ex.printStackTrace();}
 
 		RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_layout_cpu);
-		remoteViews.setTextViewText(R.id.cpuUsage, "CPU Usage " + CPU + "%");
+		remoteViews.setTextViewText(R.id.cpuUsage, "CPU Usage " + usage.CPU + "%");
 		remoteViews.setTextViewText(R.id.memUsed, "Mem used: " + widget.memUsed / 1024 + " MB");
 		remoteViews.setTextViewText(R.id.updateTime, widget.format.format(new Date()));
 		AppWidgetManager.getInstance(this).updateAppWidget(allWidgetIds, remoteViews);
-	}
-
-	/**
-	 * The CPU usage as AppSettings reads it: two samples of /proc/stat's first line, 360 ms apart.
-	 */
-	private void readUsage() {
-		try {
-			RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
-			String[] toks = reader.readLine().split(" ");
-
-			long idle1 = Long.parseLong(toks[5]);
-			long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4])
-					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7])
-					+ Long.parseLong(toks[8]);
-
-			try {Thread.sleep (360); } catch (Exception e) {Log.e("SU.ROOT.TOOLS", " Couldn't sleep readUsage for 360 milisecs.", e); e.printStackTrace();}
-
-			reader.seek(0);
-			String load = reader.readLine();
-			reader.close();
-
-			toks = load.split(" ");
-
-			long idle2 = Long.parseLong(toks[5]);
-			long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4])
-					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7])
-					+ Long.parseLong(toks[8]);
-			CPU = (int) (100.0f * (cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1)));
-		} catch (IOException ex) {Log.e("SU.ROOT.TOOLS", " Couldn't read CPU usage.", ex); ex.printStackTrace();}
 	}
 
 	@Override
