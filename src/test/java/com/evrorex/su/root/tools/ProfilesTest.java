@@ -13,12 +13,16 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
+import android.os.ServiceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.android.internal.telephony.ITelephony;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
@@ -83,11 +88,12 @@ public class ProfilesTest {
 		wifi.setWifiEnabled(false);
 		bluetooth.enable();
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+		// A phone's TelephonyManager hands out its ITelephony; Robolectric's drops it on linkToDeath
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony",
+				ITelephony.Stub.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE)));
 		AppImageTextViewActivity.app_clicked = "Game\ncom.game";
-		ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo("com.game", 1, null);
-		front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setProcesses(Arrays.asList(front));
+		shadowOf(am).setProcesses(inFront("com.game"));
 
 		KernelModsProfileMainPage page = Robolectric.setupActivity(KernelModsProfileMainPage.class);
 		((Spinner) page.findViewById(R.id.MaxFreq)).setSelection(7); // 1134000
@@ -108,7 +114,7 @@ public class ProfilesTest {
 		assertFalse(bluetooth.isEnabled());
 		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
 
-		shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+		shadowOf(am).setProcesses(inFront("com.android.launcher"));
 		waitFor(CPUFREQ + "scaling_governor", "ondemand");
 		assertEquals("1512000", read(CPUFREQ + "scaling_max_freq"));
 		assertEquals("384000", read(CPUFREQ + "scaling_min_freq"));
@@ -121,6 +127,12 @@ public class ProfilesTest {
 		assertEquals(ProfilesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		Thread.sleep(4500); // its polling thread ends after the pass under way
+	}
+
+	static List<ActivityManager.RunningAppProcessInfo> inFront(String name) {
+		ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(name, 1, null);
+		front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		return Collections.singletonList(front);
 	}
 
 	static String read(String path) throws Exception {
