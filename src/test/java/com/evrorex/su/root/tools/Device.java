@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
+import com.google.android.gsf.GservicesProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -62,6 +65,7 @@ public final class Device {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
 				read(file("/data/system/android_id")).trim());
+		Robolectric.setupContentProvider(GservicesProvider.class, "com.google.android.gsf.gservices");
 		battery(context);
 	}
 
