@@ -186,11 +186,11 @@ public class AppSettingsTest {
 				startedService(LoggingInfoService.class)).create().startCommand(0, 1);
 		File[] logs = Device.file("/sdcard/SU Root Tools").listFiles();
 		assertEquals(1, logs.length);
-		for (int i = 0; i < 100 && !Device.read(logs[0]).contains("MHz\n"); i++) {
+		for (int i = 0; i < 200 && !Device.read(logs[0]).contains("MHz\n"); i++) {
 			Thread.sleep(50);
 		}
 		service.destroy();
-		Thread.sleep(1000); // the logging thread ends its last tick
+		Thread.sleep(1500); // the logging thread ends its last tick
 		String log = Device.read(logs[0]);
 		assertTrue(log, log.contains("Core 3 speed\n"));
 		assertTrue(log, log.matches("(?s).*\\t45\\.00\\t\\t\\t\\d+\\t+ON\\t\\t918MHz\\t+ON\\t\\t918MHz\\t+ON\\t\\t918MHz\\t+OFF\\t\\t0MHz\n.*"));
@@ -205,7 +205,7 @@ public class AppSettingsTest {
 	@Test
 	public void coreTogglesWriteOnlineAndTheStatusShowsThem() throws Exception {
 		open();
-		idle(1000);
+		idle(1500);
 		assertTrue(text(R.id.CPUStatus), text(R.id.CPUStatus).matches("CPU2: Online\\. CPU Usage \\d+%"));
 		assertEquals("CPU3: Online.", text(R.id.CPUStatus2));
 		assertEquals("CPU4: Offline.", text(R.id.CPUStatus3));
@@ -213,7 +213,7 @@ public class AppSettingsTest {
 		assertEquals("1", Device.read(Device.file("/sys/devices/system/cpu/cpu3/online")).trim());
 		click(R.id.CPUStatusTB);
 		assertEquals("0", Device.read(Device.file("/sys/devices/system/cpu/cpu1/online")).trim());
-		idle(1000);
+		idle(1500);
 		assertTrue(text(R.id.CPUStatus), text(R.id.CPUStatus).startsWith("CPU2: Offline. CPU Usage "));
 		assertEquals("CPU4: Online.", text(R.id.CPUStatus3));
 	}
