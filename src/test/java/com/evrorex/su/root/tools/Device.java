@@ -9,6 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
+import com.google.android.gsf.GservicesProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -69,6 +72,7 @@ public final class Device {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
 				read(file("/data/system/android_id")).trim());
+		Robolectric.setupContentProvider(GservicesProvider.class, "com.google.android.gsf.gservices");
 		battery(context);
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
