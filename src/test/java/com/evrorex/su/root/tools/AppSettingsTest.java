@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +40,7 @@ public class AppSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.reset();
-		app = RuntimeEnvironment.getApplication();
-		Device.phone(app);
+		app = Device.fresh();
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.evrorex.su.root.tools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,7 @@ import android.provider.Settings;
 import com.google.android.gsf.GservicesProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -52,6 +54,14 @@ public final class Device {
 		if (p.waitFor() != 0) {
 			throw new IOException("Could not lay the device seed into " + dev);
 		}
+	}
+
+	/** A fresh phone for each test: the seed laid anew, and what the phone hands the app. */
+	public static Application fresh() throws IOException, InterruptedException {
+		reset();
+		Application app = RuntimeEnvironment.getApplication();
+		phone(app);
+		return app;
 	}
 
 	/** What reboot, busybox and logcat noted, or "" when nothing was. */

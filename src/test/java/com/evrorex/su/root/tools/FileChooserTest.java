@@ -23,8 +23,7 @@ public class FileChooserTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.reset();
-		Device.phone(RuntimeEnvironment.getApplication());
+		Device.fresh();
 	}
 
 	FileChooser restore(MainActivity main) {

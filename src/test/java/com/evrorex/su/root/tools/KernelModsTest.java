@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileWriter;
@@ -34,9 +33,7 @@ public class KernelModsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.reset();
-		app = RuntimeEnvironment.getApplication();
-		Device.phone(app);
+		app = Device.fresh();
 	}
 
 	static void finish(AsyncTask<?, ?, ?> task) throws Exception {

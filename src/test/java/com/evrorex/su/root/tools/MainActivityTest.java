@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +36,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.reset();
-		app = RuntimeEnvironment.getApplication();
-		Device.phone(app);
+		app = Device.fresh();
 		activity = Robolectric.setupActivity(MainActivity.class);
 	}
 

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,9 +43,7 @@ public class ProfilesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.reset();
-		app = RuntimeEnvironment.getApplication();
-		Device.phone(app);
+		app = Device.fresh();
 		AppImageTextViewActivity.app_clicked = "";
 	}
 

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +35,7 @@ public class RomManagementTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.reset();
-		app = RuntimeEnvironment.getApplication();
-		Device.phone(app);
+		app = Device.fresh();
 	}
 
 	/** Main screen, options menu, ROM management, Continue on the CWM warning. */
