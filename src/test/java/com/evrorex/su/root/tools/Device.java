@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gsf.GservicesProvider;
@@ -62,6 +63,19 @@ public final class Device {
 		Application app = RuntimeEnvironment.getApplication();
 		phone(app);
 		return app;
+	}
+
+	/** Waits, bounded, for a loading task's thread to start the next screen. */
+	public static Intent started(Application app) throws InterruptedException {
+		for (int k = 0; k < 100; k++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no activity started");
 	}
 
 	/** What reboot, busybox and logcat noted, or "" when nothing was. */

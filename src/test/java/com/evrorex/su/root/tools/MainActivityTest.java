@@ -158,25 +158,12 @@ public class MainActivityTest {
 		assertEquals("reboot -p\n", Device.log());
 	}
 
-	/** Waits, bounded, for the loading task's background thread to start the next screen. */
-	private Intent nextStarted() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			idle(10);
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(20);
-		}
-		return null;
-	}
-
 	@Test
 	public void optionsMenuOpensScreens() throws Exception {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.kernelMods));
-		assertEquals(KernelModsMainPage.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(KernelModsMainPage.class.getName(), Device.started(app).getComponent().getClassName());
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
-		assertEquals(AppSettings.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(AppSettings.class.getName(), Device.started(app).getComponent().getClassName());
 	}
 
 	@Test
@@ -188,7 +175,7 @@ public class MainActivityTest {
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.romManagement));
 		ShadowDialog.getLatestDialog().findViewById(R.id.recoveryMode).performClick();
-		Intent next = nextStarted();
+		Intent next = Device.started(app);
 		assertNotNull(next);
 		assertEquals(RomManagement.class.getName(), next.getComponent().getClassName());
 	}

@@ -43,24 +43,12 @@ public class RomManagementTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(main).clickMenuItem(R.id.romManagement);
 		ShadowDialog.getLatestDialog().findViewById(R.id.recoveryMode).performClick();
-		return Robolectric.buildActivity(RomManagement.class, started()).setup().get();
-	}
-
-	Intent started() throws Exception {
-		for (int k = 0; k < 100; k++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no activity started");
+		return Robolectric.buildActivity(RomManagement.class, Device.started(app)).setup().get();
 	}
 
 	<T extends Activity> T chooser(RomManagement rom, int button, Class<T> type) throws Exception {
 		rom.findViewById(button).performClick();
-		Intent intent = started();
+		Intent intent = Device.started(app);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
