@@ -162,6 +162,19 @@ public class RomManagement extends Activity {
 						// printed, so later steps still run in order.
 						try{
 							try{
+								// The stored name, or with none the asset's rom_backup, is the
+								// folder that recovery backs up to.
+								String folder = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("backupName", "rom_backup");
+								Process process = Runtime.getRuntime().exec("su");
+								DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
+								DOS.writeBytes("echo 'backup_rom(\"/sdcard/clockworkmod/backup/" + folder + "\");' > /data/data/com.evrorex.su.root.tools/files/backuprom/extendedcommand");
+								DOS.flush();
+								DOS.close();
+								process.waitFor();
+							}catch(IOException e){e.printStackTrace();}
+							catch(InterruptedException e){e.printStackTrace();}
+
+							try{
 								Process process = Runtime.getRuntime().exec("su");
 								DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
 								// 770 gives owner and group read, write and execute, so the script

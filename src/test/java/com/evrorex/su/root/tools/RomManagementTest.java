@@ -85,17 +85,24 @@ public class RomManagementTest {
 		assertFalse(Device.file(FILES + "fix_permissions").exists());
 	}
 
-	@Test
-	public void backsUpUnderATypedName() throws Exception {
-		RomManagement rom = romManagement();
+	void backUp(RomManagement rom, String name) {
 		rom.findViewById(R.id.backupROM).performClick();
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.backupNameEditText)).setText("before-update");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.backupNameEditText)).setText(name);
 		clickInDialog(R.id.continueBoot);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+	}
 
-		assertEquals("before-update", PreferenceManager.getDefaultSharedPreferences(app).getString("backupName", null));
-		assertEquals(asset("extendedcommand"), recoveryCommand());
+	@Test
+	public void backsUpUnderATypedNameAndWithNoneUnderTheAssetsFolder() throws Exception {
+		RomManagement rom = romManagement();
+		backUp(rom, "before-cm10");
+		assertEquals("before-cm10", PreferenceManager.getDefaultSharedPreferences(app).getString("backupName", null));
+		assertEquals("backup_rom(\"/sdcard/clockworkmod/backup/before-cm10\");\n", recoveryCommand());
 		assertEquals("reboot recovery\n", Device.log());
+
+		backUp(rom, "");
+		assertEquals(asset("extendedcommand"), recoveryCommand());
+		assertEquals("reboot recovery\nreboot recovery\n", Device.log());
 	}
 
 	@Test
