@@ -144,7 +144,7 @@ public class AppSettingsTest {
 				startedService(BatteryService.class)).create().startCommand(0, 1);
 		Notification n = notification(Constants.NOTIFICATION_BATTERY_ID);
 		assertEquals(R.drawable.battery_075, n.icon);
-		assertEquals(" Level: 76/100 Temp: 31°C Voltage: -1", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(" Level: 76/100 Temp: 31°C Voltage: 3912", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNull(n.sound);
 
 		((TextView) view(R.id.editText2)).setText("30");
@@ -218,13 +218,14 @@ public class AppSettingsTest {
 	@Test
 	public void logcatSavesAppAndFullLogAndClears() throws Exception {
 		open();
-		Files.write(Device.file("device.log").toPath(), "reboot recovery\n".getBytes());
+		String app = "D/SU.ROOT.TOOLS(812):  Success\n", other = "I/ActivityManager(301): Start proc\n";
+		Files.write(Device.file("device.log").toPath(), (app + other).getBytes());
 		click(R.id.logCatSaveApp);
 		assertEquals("Log Cat saved to /mnt/sdcard/LogCatApp.xml", ShadowToast.getTextOfLatestToast());
-		assertEquals("reboot recovery\n", Device.read(Device.file("/sdcard/LogCatApp.xml")));
+		assertEquals(app, Device.read(Device.file("/sdcard/LogCatApp.xml")));
 		click(R.id.logCatSave);
 		assertEquals("Log Cat saved to /mnt/sdcard/LogCat.txt", ShadowToast.getTextOfLatestToast());
-		assertEquals("reboot recovery\n", Device.read(Device.file("/sdcard/LogCat.txt")));
+		assertEquals(app + other, Device.read(Device.file("/sdcard/LogCat.txt")));
 		click(R.id.logCatClear);
 		assertEquals("", Device.log());
 	}

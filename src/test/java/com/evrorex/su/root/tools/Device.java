@@ -114,6 +114,7 @@ public final class Device {
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(read(file(dir + "capacity")).trim()));
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
 		battery.putExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.parseInt(read(file(dir + "temp")).trim()));
+		battery.putExtra(BatteryManager.EXTRA_VOLTAGE, Integer.parseInt(read(file(dir + "voltage_now")).trim()) / 1000);
 		battery.putExtra(BatteryManager.EXTRA_STATUS, charging ? BatteryManager.BATTERY_STATUS_CHARGING
 				: BatteryManager.BATTERY_STATUS_DISCHARGING);
 		battery.putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0);
