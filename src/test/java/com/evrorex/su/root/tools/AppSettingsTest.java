@@ -207,9 +207,9 @@ public class AppSettingsTest {
 		assertEquals("CPU3: Online.", text(R.id.CPUStatus2));
 		assertEquals("CPU4: Offline.", text(R.id.CPUStatus3));
 		click(R.id.CPUStatusTB3);
-		assertEquals("1", Device.read(Device.file("/sys/devices/system/cpu/cpu3/online")).trim());
+		assertEquals("1", Device.value("/sys/devices/system/cpu/cpu3/online"));
 		click(R.id.CPUStatusTB);
-		assertEquals("0", Device.read(Device.file("/sys/devices/system/cpu/cpu1/online")).trim());
+		assertEquals("0", Device.value("/sys/devices/system/cpu/cpu1/online"));
 		idle(1500);
 		assertTrue(text(R.id.CPUStatus), text(R.id.CPUStatus).startsWith("CPU2: Offline. CPU Usage "));
 		assertEquals("CPU4: Online.", text(R.id.CPUStatus3));

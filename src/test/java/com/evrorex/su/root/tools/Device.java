@@ -84,6 +84,11 @@ public final class Device {
 		return log.exists() ? read(log) : "";
 	}
 
+	/** A device file's value, without its line end. */
+	public static String value(String path) throws IOException {
+		return read(file(path)).trim();
+	}
+
 	public static String read(File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}

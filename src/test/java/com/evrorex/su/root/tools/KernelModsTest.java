@@ -41,10 +41,6 @@ public class KernelModsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String read(String path) throws Exception {
-		return Device.read(Device.file(path)).trim();
-	}
-
 	static String row(ListView list, int k) {
 		return list.getAdapter().getItem(k).toString();
 	}
@@ -82,7 +78,7 @@ public class KernelModsTest {
 		finish(page.objMyTask3);
 		assertEquals(View.VISIBLE, page.force_fast_chargeTB.getVisibility());
 		page.force_fast_chargeTB.performClick();
-		assertEquals("1", read(FFC));
+		assertEquals("1", Device.value(FFC));
 
 		try (FileWriter status = new FileWriter(Device.file("/sys/class/power_supply/battery/status"))) {
 			status.write("Charging\n");
@@ -94,7 +90,7 @@ public class KernelModsTest {
 		page.force_fast_chargeTB.performClick();
 		assertTrue(page.force_fast_chargeTB.isChecked());
 		assertEquals("Unplug your device first.", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", read(FFC));
+		assertEquals("1", Device.value(FFC));
 	}
 
 	@Test
@@ -105,8 +101,8 @@ public class KernelModsTest {
 		screen.maxSpinner.setSelection(8);
 		screen.minSpinner.setSelection(1);
 		screen.Apply_clicked(null);
-		assertEquals("1242000", read(CPU0 + "scaling_max_freq"));
-		assertEquals("486000", read(CPU0 + "scaling_min_freq"));
+		assertEquals("1242000", Device.value(CPU0 + "scaling_max_freq"));
+		assertEquals("486000", Device.value(CPU0 + "scaling_min_freq"));
 	}
 
 	@Test
@@ -116,7 +112,7 @@ public class KernelModsTest {
 		screen.governorSpinner.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int k = 0; k < 4; k++) {
-			assertEquals("performance", read("/sys/devices/system/cpu/cpu" + k + "/cpufreq/scaling_governor"));
+			assertEquals("performance", Device.value("/sys/devices/system/cpu/cpu" + k + "/cpufreq/scaling_governor"));
 		}
 	}
 
@@ -134,7 +130,7 @@ public class KernelModsTest {
 		assertEquals("Please enter a number.", ShadowToast.getTextOfLatestToast());
 		control.ValueEntered.setText("80");
 		control.continuebt.performClick();
-		assertEquals("80", read("/sys/devices/system/cpu/cpufreq/ondemand/up_threshold"));
+		assertEquals("80", Device.value("/sys/devices/system/cpu/cpufreq/ondemand/up_threshold"));
 		assertTrue(control.isFinishing());
 
 		screen.governorSettingsCB.performClick();
@@ -151,6 +147,6 @@ public class KernelModsTest {
 		assertEquals("1250", first.getText().toString());
 		first.setText("1200");
 		screen.Apply_clicked(null);
-		assertEquals("1200 1225 1200 1175 1150 1125 1100 1075 1050 1025 1000 975", read(CPU0 + "UV_mV_table"));
+		assertEquals("1200 1225 1200 1175 1150 1125 1100 1075 1050 1025 1000 975", Device.value(CPU0 + "UV_mV_table"));
 	}
 }

@@ -104,18 +104,18 @@ public class ProfilesTest {
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
 		waitFor("/sys/class/leds/lcd-backlight/brightness", "200");
-		assertEquals("1134000", read(CPUFREQ + "scaling_max_freq"));
-		assertEquals("486000", read(CPUFREQ + "scaling_min_freq"));
-		assertEquals("performance", read(CPUFREQ + "scaling_governor"));
+		assertEquals("1134000", Device.value(CPUFREQ + "scaling_max_freq"));
+		assertEquals("486000", Device.value(CPUFREQ + "scaling_min_freq"));
+		assertEquals("performance", Device.value(CPUFREQ + "scaling_governor"));
 		assertTrue(wifi.isWifiEnabled());
 		assertFalse(bluetooth.isEnabled());
 		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
 
 		shadowOf(am).setProcesses(inFront("com.android.launcher"));
 		waitFor(CPUFREQ + "scaling_governor", "ondemand");
-		assertEquals("1512000", read(CPUFREQ + "scaling_max_freq"));
-		assertEquals("384000", read(CPUFREQ + "scaling_min_freq"));
-		assertEquals("128", read("/sys/class/leds/lcd-backlight/brightness"));
+		assertEquals("1512000", Device.value(CPUFREQ + "scaling_max_freq"));
+		assertEquals("384000", Device.value(CPUFREQ + "scaling_min_freq"));
+		assertEquals("128", Device.value("/sys/class/leds/lcd-backlight/brightness"));
 		assertFalse(wifi.isWifiEnabled());
 		assertTrue(bluetooth.isEnabled());
 		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
@@ -132,15 +132,11 @@ public class ProfilesTest {
 		return Collections.singletonList(front);
 	}
 
-	static String read(String path) throws Exception {
-		return Device.read(Device.file(path)).trim();
-	}
-
 	/** Waits up to 15 s (the service polls every 4 s) for a device file to hold the value. */
 	static void waitFor(String path, String value) throws Exception {
-		for (int i = 0; i < 75 && !read(path).equals(value); i++) {
+		for (int i = 0; i < 75 && !Device.value(path).equals(value); i++) {
 			Thread.sleep(200);
 		}
-		assertEquals(value, read(path));
+		assertEquals(value, Device.value(path));
 	}
 }
