@@ -90,6 +90,7 @@ public class KernelModsMainPage extends Activity {
 					// 3456 seconds.". A placeholder row "File not found 00000000" keeps "File not
 					// found" as its first column.
 					for (int k = 0; k < lista.length; k++) {
+						if (lista[k].lastIndexOf(" ") < 0) continue;
 						String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 						String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
 						if (f.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ tiempo + " seconds.");
@@ -108,6 +109,7 @@ public class KernelModsMainPage extends Activity {
 					String[] lista = kaka.split("\n");
 					List<String> mhz = new ArrayList<String>();
 					for (int k = 0; k < lista.length; k++) {
+						if (lista[k].lastIndexOf(" ") < 0) continue;
 						String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 						String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
 						// The time column is divided by 60. For example 3456 gives 57.60 minutes.
@@ -126,6 +128,7 @@ public class KernelModsMainPage extends Activity {
 					String[] lista = kaka.split("\n");
 					List<String> mhz = new ArrayList<String>();
 					for (int k = 0; k < lista.length; k++) {
+						if (lista[k].lastIndexOf(" ") < 0) continue;
 						String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 						String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
 						// The time column is divided by 3600. For example 3456 gives 0.96 hours.
@@ -295,6 +298,9 @@ public class KernelModsMainPage extends Activity {
 			forceFastChargeText.setVisibility(View.VISIBLE); 
 			}
 		
+		// The root shells run on their own thread, so the page opens while the root prompt waits,
+		// and the list is filled on the UI thread once the output is read.
+		new Thread(new Runnable() { public void run() {
 		try {
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
@@ -331,6 +337,7 @@ public class KernelModsMainPage extends Activity {
 				line = "File not found 00000000\nFile not found 00000000\nFile not found 00000000";
 				log.append(line);
 				log.append("\n"); }
+			runOnUiThread(new Runnable() { public void run() {
 			// The raw text is kept in this TextView because the seconds, minutes and hours
 			// listeners re-parse it. Every line must stay "<value> <time>" with a space before the
 			// time.
@@ -338,20 +345,24 @@ public class KernelModsMainPage extends Activity {
 			TimeInStates.setText(log.toString());
 			String kaka = TimeInStates.getText().toString();
 			// split drops trailing empty strings, so the final "\n" does not produce an empty row.
+			// Empty output still gives one empty row, which has no space and is skipped.
 			String[] lista = kaka.split("\n");
 			List<String> mhz = new ArrayList<String>();
 			for (int k = 0; k < lista.length; k++) {
+				if (lista[k].lastIndexOf(" ") < 0) continue;
 				String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 				String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
 				if (f.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ tiempo + " seconds.");
 				else mhz.add(String.valueOf(MHz)+ "     "+ tiempo + " seconds.");
 			}
 			timeStates.setAdapter(new ArrayAdapter<String>(KernelModsMainPage.this,android.R.layout.simple_list_item_1, mhz));
+			} });
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		} }).start();
 	}
 
 	public void Overclocking_option_clicked(View v) {
@@ -665,6 +676,8 @@ public class KernelModsMainPage extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Without a root shell find never ran: there is nothing to read, and nothing is saved.
+			if (process == null) { dialog.dismiss(); return; }
 			try {
 				// The search output is read here on the UI thread. The process has already
 				// finished, so the read only drains what find printed.

@@ -22,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class KernelModsTest {
@@ -39,6 +44,36 @@ public class KernelModsTest {
 	static void finish(AsyncTask<?, ?, ?> task) throws Exception {
 		task.get();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, bounded, for the page's root shell thread to fill the time in state list. */
+	static void listed(KernelModsMainPage page) throws InterruptedException {
+		for (int i = 0; i < 100 && page.timeStates.getAdapter() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Makes a device file a pipe, so a root shell's command on it waits as behind a pending root
+	 * prompt, until the prompt is counted down (or ten seconds pass, which counts it down); then
+	 * the phone's side of the pipe runs.
+	 */
+	static Thread pending(String path, CountDownLatch prompt, Callable<?> phone) throws Exception {
+		File file = Device.file(path);
+		assertTrue(file.delete());
+		assertEquals(0, new ProcessBuilder("mkfifo", file.getPath()).start().waitFor());
+		Thread thread = new Thread(() -> {
+			try {
+				prompt.await(10, TimeUnit.SECONDS);
+				prompt.countDown();
+				phone.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.start();
+		return thread;
 	}
 
 	static String row(ListView list, int k) {
@@ -65,11 +100,31 @@ public class KernelModsTest {
 	public void timeInStateInSecondsMinutesAndHours() throws Exception {
 		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
 		finish(page.objMyTask3);
+		listed(page);
 		assertEquals("384 MHz    120000 seconds.", row(page.timeStates, 0));
 		page.mins.setChecked(true);
 		assertEquals("1512 MHz    1200.00 minutes.", row(page.timeStates, 11));
 		page.hrs.setChecked(true);
 		assertEquals("384 MHz    33.33 hours.", row(page.timeStates, 0));
+	}
+
+	@Test
+	public void pageOpensWhileTheRootPromptWaitsAndListsNothingWhenRootGivesNothing() throws Exception {
+		String stats = CPU0 + "stats/time_in_state";
+		CountDownLatch prompt = new CountDownLatch(1);
+		Thread phone = pending(stats, prompt, () -> {
+			new FileOutputStream(Device.file(stats)).close();
+			return null;
+		});
+		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
+		assertEquals(1, prompt.getCount());
+		prompt.countDown();
+		phone.join(10000);
+		listed(page);
+		assertEquals(0, page.timeStates.getAdapter().getCount());
+		page.mins.setChecked(true);
+		assertEquals(0, page.timeStates.getAdapter().getCount());
+		finish(page.objMyTask3);
 	}
 
 	@Test
