@@ -93,15 +93,19 @@ public class GovernorControl extends Activity {
 			public void onClick(View v) {
 
 				try {
-					// On a parse failure ValueFromEDT keeps its earlier value (0 at first), and
-					// that value is written below.
+					// On a parse failure nothing is written, and the screen stays open for a
+					// number.
 					ValueFromEDT = Integer.parseInt(ValueEntered.getText().toString());
 
 				} catch (NumberFormatException e2) {
 					e2.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Please enter a number.", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
-				// Writes only when the target file exists.
+				// Writes only when the target file exists, on its own thread, so the screen does
+				// not wait on the root shell.
+				new Thread(new Runnable() { public void run() {
 				if (governor_to_modify.exists()) {
 					try {
 
@@ -132,8 +136,9 @@ public class GovernorControl extends Activity {
 					}
 
 				}
+				} }).start();
 				
-				// Shown whether or not the write ran.
+				// Shown at once, whether or not the write runs.
 				Toast.makeText(getApplicationContext(),"Hid and un hide Governor Settings to refresh the list."
 						, Toast.LENGTH_LONG).show();
 				finish();

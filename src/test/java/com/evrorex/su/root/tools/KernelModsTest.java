@@ -1,6 +1,7 @@
 package com.evrorex.su.root.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class KernelModsTest {
 	static final String CPU0 = "/sys/devices/system/cpu/cpu0/cpufreq/";
 	static final String FFC = "/sys/kernel/fast_charge/force_fast_charge";
+	static final String UP_THRESHOLD = "/sys/devices/system/cpu/cpufreq/ondemand/up_threshold";
 	Application app;
 
 	@Before
@@ -183,15 +185,38 @@ public class KernelModsTest {
 		control.ValueEntered.setText("abc");
 		control.ValueEntered.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("Please enter a number.", ShadowToast.getTextOfLatestToast());
+		control.continuebt.performClick();
+		assertFalse(control.isFinishing());
+		assertEquals("95", Device.value(UP_THRESHOLD));
 		control.ValueEntered.setText("80");
 		control.continuebt.performClick();
-		assertEquals("80", Device.value("/sys/devices/system/cpu/cpufreq/ondemand/up_threshold"));
 		assertTrue(control.isFinishing());
+		for (int i = 0; i < 100 && !Device.value(UP_THRESHOLD).equals("80"); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("80", Device.value(UP_THRESHOLD));
 
 		screen.governorSettingsCB.performClick();
 		assertEquals(View.GONE, screen.governorSettings.getVisibility());
 		screen.governorSettingsCB.performClick();
 		assertEquals("up_threshold: 80", row(screen.governorSettings, 3));
+	}
+
+	@Test
+	public void continueLeavesWhileTheRootPromptWaits() throws Exception {
+		KernelModsGovernorAll.governor_settings_string = "/sys/devices/system/cpu/cpufreq/ondemand";
+		KernelModsGovernorAll.governor_control_clicked = "up_threshold";
+		GovernorControl control = Robolectric.setupActivity(GovernorControl.class);
+		CountDownLatch prompt = new CountDownLatch(1);
+		StringBuilder written = new StringBuilder();
+		Thread phone = pending(UP_THRESHOLD, prompt, () -> written.append(Device.value(UP_THRESHOLD)));
+		control.ValueEntered.setText("70");
+		control.continuebt.performClick();
+		assertEquals(1, prompt.getCount());
+		assertTrue(control.isFinishing());
+		prompt.countDown();
+		phone.join(10000);
+		assertEquals("70", written.toString());
 	}
 
 	@Test
