@@ -66,6 +66,7 @@ public class GovernorControl extends Activity {
 			// Only the first line of the file is shown. If reading fails, the hint keeps its
 			// layout default.
 			setting_value = setting_content.readLine();
+			setting_content.close();
 
 			ValueEntered.setHint("Current value: " + setting_value);
 

@@ -157,7 +157,9 @@ public class KernelModsMainPage extends Activity {
 		Log.d("SU.ROOT.TOOLS"," force_fast_charge: "+ force_fast_charge);
 		Log.d("SU.ROOT.TOOLS"," kernelName: "+ kernelName);
 		Log.d("SU.ROOT.TOOLS"," force_fast_chargeChcked: "+ force_fast_chargeChcked);
-		try { force_fast_charge_int = Integer.valueOf(new BufferedReader(new FileReader(force_fast_charge)).readLine());
+		try { BufferedReader ffc = new BufferedReader(new FileReader(force_fast_charge));
+		force_fast_charge_int = Integer.valueOf(ffc.readLine());
+		ffc.close();
 		Log.d("SU.ROOT.TOOLS"," force_fast_charge_int = " + force_fast_charge_int);
 		} catch (IOException e) {
 			Log.e("SU.ROOT.TOOLS"," IOException for apagado inside scheduler.");
@@ -199,7 +201,8 @@ public class KernelModsMainPage extends Activity {
 			// The click has already toggled the CheckBox, so isChecked() is the state the user
 			// asked for. While charging, the toggle is undone and nothing is written to the kernel
 			// file. Otherwise 1 or 0 is echoed into it through a root shell. Either way the
-			// resulting state is saved.
+			// resulting state is saved, unless the root shell cannot start: then the toggle is
+			// undone and nothing is saved.
 			public void onClick(View v) {
 				
 				Intent batteryIntent = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -239,7 +242,9 @@ public class KernelModsMainPage extends Activity {
 							Log.d("SU.ROOT.TOOLS"," Successful for echo echo " + force_fast_chargeChcked+ " > " + force_fast_charge);
 						} catch (IOException e) {
 							e.printStackTrace();
-							Log.e("SU.ROOT.TOOLS"," IOException for setting CPU MHz at boot."); } 
+							Log.e("SU.ROOT.TOOLS"," IOException for setting CPU MHz at boot.");
+							force_fast_chargeTB.setChecked(false);
+							return; } 
 						catch (InterruptedException e) {
 							e.printStackTrace();
 							Log.e("SU.ROOT.TOOLS"," InterruptedException for setting CPU MHz at boot.");}
@@ -272,7 +277,9 @@ public class KernelModsMainPage extends Activity {
 							Log.d("SU.ROOT.TOOLS"," Successful for echo echo " + force_fast_chargeChcked+ " > " + force_fast_charge);
 						} catch (IOException e) {
 							e.printStackTrace();
-							Log.e("SU.ROOT.TOOLS"," IOException for setting CPU MHz at boot."); }
+							Log.e("SU.ROOT.TOOLS"," IOException for setting CPU MHz at boot.");
+							force_fast_chargeTB.setChecked(true);
+							return; }
 						catch (InterruptedException e) {
 							e.printStackTrace();
 							Log.e("SU.ROOT.TOOLS"," InterruptedException for setting CPU MHz at boot."); }
@@ -687,12 +694,12 @@ public class KernelModsMainPage extends Activity {
 				while ((line = bufferedReader1.readLine()) != null) {
 					output1.add(line);
 				}
-				// ArrayList.toString wraps the matches as "[a]", so removing the brackets leaves
-				// the bare path, and "./" becomes "/" to make the relative path from find
-				// absolute. For example "[./sys/kernel/fast_charge/force_fast_charge]" becomes
+				// Only the first match is kept. ArrayList.toString wraps it as "[a]", so removing
+				// the brackets leaves the bare path, and "./" becomes "/" to make the relative path
+				// from find absolute. For example "[./sys/kernel/fast_charge/force_fast_charge]" becomes
 				// "/sys/kernel/fast_charge/force_fast_charge". No match gives "[]" and so "",
 				// which hides the option and is saved so later launches skip the search.
-				force_fast_charge = output1.toString();
+				force_fast_charge = output1.subList(0, Math.min(1, output1.size())).toString();
 				force_fast_charge = force_fast_charge.replace("[", "");
 				force_fast_charge = force_fast_charge.replace("]", "");
 				force_fast_charge = force_fast_charge.replace("./", "/");
