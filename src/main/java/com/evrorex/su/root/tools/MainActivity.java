@@ -1320,6 +1320,7 @@ public class MainActivity extends Activity {
 			    				Toast.makeText(getApplicationContext(), "ERROR! couldn't find dalvik-cache, please contact developer.", Toast.LENGTH_LONG).show();
 			    			
                     			existeDalvik = FALSE;
+                    			dialog.dismiss();
 			    		}
 			    		// The rm and reboot run only when dalvik-cache was listed.
 			    		if(existeDalvik == TRUE){
@@ -1405,6 +1406,7 @@ public class MainActivity extends Activity {
 			    				Toast.makeText(getApplicationContext(), "ERROR! couldn't find dalvik-cache, please contact developer.", Toast.LENGTH_LONG).show();
 			    			
                     			existeDalvik = FALSE;
+                    			dialog.dismiss();
 			    		}
 			    		if(existeDalvik == TRUE){
                     		Process proc1 = Runtime.getRuntime().exec(new String[]{"su", "-c", "rm /data/dalvik-cache/* ; reboot recovery" });

@@ -96,6 +96,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void wipeDalvikOnlyWithoutDalvikCacheWarnsAndClosesTheDialog() throws Exception {
+		for (File f : Device.file("/data/dalvik-cache").listFiles()) {
+			f.delete();
+		}
+		assertTrue(Device.file("/data/dalvik-cache").delete());
+		for (int button : new int[] {R.id.reboot, R.id.recoveryMode}) {
+			Dialog dialog = choose(R.id.wipeSpinner, 1, button);
+			idle(1500);
+			assertFalse(dialog.isShowing());
+			assertEquals("ERROR! couldn't find dalvik-cache, please contact developer.", ShadowToast.getTextOfLatestToast());
+			((Spinner) activity.findViewById(R.id.wipeSpinner)).setSelection(4);
+			idle(0);
+		}
+		assertEquals("", Device.log());
+	}
+
+	@Test
 	public void wipeBatteryStatsThenReboot() throws Exception {
 		choose(R.id.wipeSpinner, 2, R.id.reboot);
 		idle(1500);
