@@ -1141,7 +1141,7 @@ public class MainActivity extends Activity {
                                 
                                 String str = "dalvik-cache";
                                 output.contains(str);
-			    		Runtime.getRuntime().exec("su");
+			    		Runtime.getRuntime().exec("su").destroy();
 			    		
                     		// The commands are joined with ';', so an rm that fails on a missing
                     		// or empty path does not stop the rest, and the reboot at the end
@@ -1815,11 +1815,11 @@ public class MainActivity extends Activity {
 
 			public void onClick(View v) {
 				// The folder name is month_day_year_hour_minute. Calendar.MONTH counts from 0 and
-				// HOUR uses the 12-hour clock, so 2:05 pm on day 3 of the third month gives
-				// "2_3_Y_2_5", where Y is the year, and 2:05 am gives the same name.
+				// HOUR_OF_DAY uses the 24-hour clock, so 2:05 pm on day 3 of the third month gives
+				// "2_3_Y_14_5", where Y is the year, and 2:05 am gives "2_3_Y_2_5".
 				Calendar c = Calendar.getInstance();
 				int minutes = c.get(Calendar.MINUTE);
-				int hour = c.get(Calendar.HOUR);
+				int hour = c.get(Calendar.HOUR_OF_DAY);
 				int date = c.get(Calendar.DATE);
 				int month = c.get(Calendar.MONTH);
 				int year = c.get(Calendar.YEAR);

@@ -152,7 +152,7 @@ public class MainActivityTest {
 		assertEquals(1, Device.file("/sdcard/bootBackup").list().length);
 		activity.findViewById(R.id.backupBoot).performClick();
 		assertEquals("Backup completed.", ShadowToast.getTextOfLatestToast());
-		String fecha = c.get(Calendar.MONTH) + "_" + c.get(Calendar.DATE) + "_" + c.get(Calendar.YEAR) + "_" + c.get(Calendar.HOUR) + "_";
+		String fecha = c.get(Calendar.MONTH) + "_" + c.get(Calendar.DATE) + "_" + c.get(Calendar.YEAR) + "_" + c.get(Calendar.HOUR_OF_DAY) + "_";
 		File[] dirs = Device.file("/sdcard/bootBackup").listFiles((d, name) -> name.startsWith(fecha));
 		assertEquals(1, dirs.length);
 		assertEquals(Device.read(Device.file("/data/local/bootanimation.zip")), Device.read(new File(dirs[0], "bootanimation.zip")));
