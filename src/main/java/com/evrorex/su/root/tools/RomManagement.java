@@ -53,8 +53,8 @@ public class RomManagement extends Activity {
 	EditText backupNameET;
 	String backupName = "", recoveryPath = "";
 	/**
-	 * Index of the next log line to show. It is shared by both poll branches and kept across
-	 * FixPermissions runs.
+	 * Index of the next log line to show. It is shared by both poll branches and set back to 0
+	 * when a FixPermissions run starts.
 	 */
 	int i = 0;
 
@@ -510,6 +510,13 @@ public class RomManagement extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops a fix permissions poller, which would otherwise outlive the screen.
+		if(scheduler != null) scheduler.shutdown();
+	}
+
 	public int[] toArray(String fileReader) {
 		// Only the separated field is used by the pollers. The returned array is sized to match
 		// but its values are not read here.
@@ -520,7 +527,7 @@ public class RomManagement extends Activity {
 
 	/**
 	 * Runs the fix_permissions script and shows its log line by line in a non-cancelable dialog.
-	 * The dialog closes when the log reports completion.
+	 * The dialog closes when the log reports completion, or when the script ends without it.
 	 */
 	class FixPermissions extends AsyncTask<Void, Integer, Void> {
 
@@ -532,6 +539,7 @@ public class RomManagement extends Activity {
 		ProgressBar progressBar;
 		TextView tvLoading, tvPer;
 		File fixFile = new File("/sdcard/fix_permissions.log");
+		Process script;
 
 		@Override
 		protected void onPreExecute() {
@@ -547,10 +555,11 @@ public class RomManagement extends Activity {
 			tvLoading.setText("Fixing device permissions...");
 			tvPer.setText("Please wait...");
 			dialog.show();
+			i = 0;
 		}
 
 		/**
-		 * Returns as soon as the poller is scheduled, so onPostExecute runs while polling is still
+		 * Returns once the script has ended, so onPostExecute may run while polling is still
 		 * going. Only the poller closes the dialog.
 		 */
 		@Override
@@ -558,8 +567,9 @@ public class RomManagement extends Activity {
 			//Execute fix_permissions file
 			try{
 				// The script path goes to su's stdin. Closing the stream ends that input; the
-				// process is not waited on.
+				// process is waited on once the poller is scheduled.
 				Process process = Runtime.getRuntime().exec("su");
+				script = process;
 				DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
 				DOS.writeBytes("/data/data/com.evrorex.su.root.tools/files/fix_permissions");
 				DOS.flush();
@@ -578,12 +588,13 @@ public class RomManagement extends Activity {
 							public void run() {
 								try {
 									Process process = Runtime.getRuntime().exec("cat /sdcard/fix_permissions.log");
-									process.waitFor();
 									BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 									ArrayList<String> output = new ArrayList<String>();String line;
 									while ((line = bufferedReader.readLine()) != null){
 										output.add(line);
 									}fileReader = output.toString();
+									process.waitFor();
+									process.destroy();
 									fileReader = fileReader.replace("[","");
 									fileReader = fileReader.replace("]","");
 									toArray(fileReader);
@@ -594,9 +605,9 @@ public class RomManagement extends Activity {
 									else{
 										try{
 											// The run counts as finished only once every line has
-											// been shown and the last one contains "ended". Until
-											// then the task keeps polling and the dialog stays
-											// open.
+											// been shown and the last one contains "ended", or the
+											// script has ended without it. Until then the task
+											// keeps polling and the dialog stays open.
 											if(separated[i-1].contains("ended")){
 												try{
 													Process proc2 = Runtime.getRuntime().exec("su");
@@ -614,6 +625,11 @@ public class RomManagement extends Activity {
 												vibrator.vibrate(2000);
 												Toast.makeText(getApplicationContext(), "Finished fixing device permissions", Toast.LENGTH_LONG).show();
 												
+												scheduler.shutdown();
+												dialog.dismiss();
+											}
+											else if(getStatus() == AsyncTask.Status.FINISHED){
+												Toast.makeText(getApplicationContext(), "Couldn't fix device permissions", Toast.LENGTH_LONG).show();
 												scheduler.shutdown();
 												dialog.dismiss();
 											}
@@ -638,12 +654,13 @@ public class RomManagement extends Activity {
 							public void run() {
 								try {
 									Process process = Runtime.getRuntime().exec("cat /data/data/com.evrorex.su.root.tools/files/fix_permissions.log");
-									process.waitFor();
 									BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 									ArrayList<String> output = new ArrayList<String>();String line;
 									while ((line = bufferedReader.readLine()) != null){
 										output.add(line);
 									}fileReader = output.toString();
+									process.waitFor();
+									process.destroy();
 									fileReader = fileReader.replace("[","");
 									fileReader = fileReader.replace("]","");
 									toArray(fileReader);
@@ -656,8 +673,8 @@ public class RomManagement extends Activity {
 									else{
 										try{
 											// Finished only when all lines are shown and the last
-											// one contains "ended". This is the only place that
-											// stops the scheduler and closes the dialog.
+											// one contains "ended", or the script has ended
+											// without it. Only here is the dialog closed.
 											if(separated[i-1].contains("ended")){
 												try{
 													Process proc2 = Runtime.getRuntime().exec("su");
@@ -677,6 +694,11 @@ public class RomManagement extends Activity {
 												scheduler.shutdown();
 												dialog.dismiss();
 											}
+											else if(getStatus() == AsyncTask.Status.FINISHED){
+												Toast.makeText(getApplicationContext(), "Couldn't fix device permissions", Toast.LENGTH_LONG).show();
+												scheduler.shutdown();
+												dialog.dismiss();
+											}
 										}catch(Exception e){e.printStackTrace();}
 									}
 
@@ -690,6 +712,8 @@ public class RomManagement extends Activity {
 					}
 				}, 400, 400, TimeUnit.MILLISECONDS);	
 			}
+			// The task finishes when the script does, so a poll after that reads all of its log.
+			try{script.waitFor();}catch(Exception e){e.printStackTrace();}
 			return null;
 		}
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ public class RomManagementTest {
 
 	static final String FILES = "/data/data/com.evrorex.su.root.tools/files/";
 	Application app;
+	ActivityController<RomManagement> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,7 +45,8 @@ public class RomManagementTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(main).clickMenuItem(R.id.romManagement);
 		ShadowDialog.getLatestDialog().findViewById(R.id.recoveryMode).performClick();
-		return Robolectric.buildActivity(RomManagement.class, Device.started(app)).setup().get();
+		controller = Robolectric.buildActivity(RomManagement.class, Device.started(app)).setup();
+		return controller.get();
 	}
 
 	<T extends Activity> T chooser(RomManagement rom, int button, Class<T> type) throws Exception {
@@ -116,9 +119,8 @@ public class RomManagementTest {
 		assertEquals("reboot recovery\n", Device.log());
 	}
 
-	@Test
-	public void fixesPermissionsShowingTheLogUntilItEnds() throws Exception {
-		RomManagement rom = romManagement();
+	/** Fix permissions, Continue, and a bounded wait for the progress dialog to close. */
+	Dialog fixPermissions(RomManagement rom) throws Exception {
 		rom.findViewById(R.id.fixPermissions).performClick();
 		clickInDialog(R.id.recoveryMode);
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -126,12 +128,79 @@ public class RomManagementTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return progress;
+	}
+
+	@Test
+	public void fixesPermissionsShowingTheLogUntilItEnds() throws Exception {
+		RomManagement rom = romManagement();
+		Dialog progress = fixPermissions(rom);
 
 		assertFalse(progress.isShowing());
 		assertEquals("Fix permissions ended", ((TextView) progress.findViewById(R.id.tvper)).getText().toString());
 		assertEquals("Finished fixing device permissions", ShadowToast.getTextOfLatestToast());
 		assertEquals(10011, Files.getAttribute(Device.file("/data/data/com.android.browser").toPath(), "unix:uid"));
 		assertEquals(10012, Files.getAttribute(Device.file("/data/data/com.android.calendar").toPath(), "unix:uid"));
+
+		// A second run on fewer packages writes a shorter log than the first.
+		Files.write(Device.file("/data/system/packages.list").toPath(), "com.android.browser 10011 0 /data/data/com.android.browser\n".getBytes());
+		progress = fixPermissions(rom);
+		assertFalse(progress.isShowing());
+		assertEquals("Fix permissions ended", ((TextView) progress.findViewById(R.id.tvper)).getText().toString());
+	}
+
+	static boolean ended(File log) throws Exception {
+		return log.exists() && Device.read(log).contains("ended");
+	}
+
+	/** A log larger than a pipe holds (64 KiB) is read whole: the next poll shows the next line. */
+	@Test(timeout = 120000)
+	public void fixPermissionsShowsALogLargerThanAPipeHolds() throws Exception {
+		StringBuilder packages = new StringBuilder();
+		for (int k = 0; k < 750; k++) {
+			packages.append("com.example.permissions.with.a.rather.long.package.name.as.some.vendors.ship.app" + k + " 10011 0 /data/data/com.android.browser\n");
+		}
+		Files.write(Device.file("/data/system/packages.list").toPath(), packages.toString().getBytes());
+		RomManagement rom = romManagement();
+		rom.findViewById(R.id.fixPermissions).performClick();
+		clickInDialog(R.id.recoveryMode);
+		TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.tvper);
+		File log = Device.file(FILES + "fix_permissions.log");
+		String before = null;
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+			Thread.sleep(100);
+			if (before == null && ended(log)) {
+				before = shown.getText().toString();
+			}
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			if (before != null && !before.equals(shown.getText().toString())) {
+				break;
+			}
+		}
+		assertTrue(log.length() > 65536 && before != null && shown.getText().toString().startsWith("Fixed com.example.permissions")
+				&& !before.equals(shown.getText().toString()));
+		controller.destroy();
+	}
+
+	@Test
+	public void fixPermissionsStopsPollingWhenTheScreenClosesOrTheScriptFails() throws Exception {
+		RomManagement rom = romManagement();
+		rom.findViewById(R.id.fixPermissions).performClick();
+		clickInDialog(R.id.recoveryMode);
+		for (int k = 0; k < 100 && rom.scheduler == null; k++) {
+			Thread.sleep(50);
+		}
+		controller.destroy();
+		assertTrue(rom.scheduler.isShutdown());
+
+		for (int k = 0; k < 100 && !ended(Device.file(FILES + "fix_permissions.log")); k++) {
+			Thread.sleep(100);
+		}
+		rom = romManagement();
+		assertTrue(Device.file(FILES + "fix_permissions").delete());
+		Dialog progress = fixPermissions(rom);
+		assertFalse(progress.isShowing());
+		assertEquals("Couldn't fix device permissions", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
