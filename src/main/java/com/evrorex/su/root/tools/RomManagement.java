@@ -163,11 +163,11 @@ public class RomManagement extends Activity {
 						try{
 							try{
 								// The stored name, or with none the asset's rom_backup, is the
-								// folder that recovery backs up to.
+								// folder that recovery backs up to; a ' in it is quoted for sh.
 								String folder = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("backupName", "rom_backup");
 								Process process = Runtime.getRuntime().exec("su");
 								DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-								DOS.writeBytes("echo 'backup_rom(\"/sdcard/clockworkmod/backup/" + folder + "\");' > /data/data/com.evrorex.su.root.tools/files/backuprom/extendedcommand");
+								DOS.writeBytes("echo 'backup_rom(\"/sdcard/clockworkmod/backup/" + folder.replace("'", "'\\''") + "\");' > /data/data/com.evrorex.su.root.tools/files/backuprom/extendedcommand");
 								DOS.flush();
 								DOS.close();
 								process.waitFor();

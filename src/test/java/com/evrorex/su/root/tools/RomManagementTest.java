@@ -106,6 +106,9 @@ public class RomManagementTest {
 		backUp(rom, "");
 		assertEquals(asset("extendedcommand"), recoveryCommand());
 		assertEquals("reboot recovery\nreboot recovery\n", Device.log());
+
+		backUp(rom, "Tom's ROM");
+		assertEquals("backup_rom(\"/sdcard/clockworkmod/backup/Tom's ROM\");\n", recoveryCommand());
 	}
 
 	@Test
