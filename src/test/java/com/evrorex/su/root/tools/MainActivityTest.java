@@ -96,6 +96,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void wipeDalvikOnlyWithoutDalvikCacheWarnsAndClosesTheDialog() throws Exception {
+		for (File f : Device.file("/data/dalvik-cache").listFiles()) {
+			f.delete();
+		}
+		assertTrue(Device.file("/data/dalvik-cache").delete());
+		for (int button : new int[] {R.id.reboot, R.id.recoveryMode}) {
+			Dialog dialog = choose(R.id.wipeSpinner, 1, button);
+			idle(1500);
+			assertFalse(dialog.isShowing());
+			assertEquals("ERROR! couldn't find dalvik-cache, please contact developer.", ShadowToast.getTextOfLatestToast());
+			((Spinner) activity.findViewById(R.id.wipeSpinner)).setSelection(4);
+			idle(0);
+		}
+		assertEquals("", Device.log());
+	}
+
+	@Test
 	public void wipeBatteryStatsThenReboot() throws Exception {
 		choose(R.id.wipeSpinner, 2, R.id.reboot);
 		idle(1500);
@@ -135,7 +152,7 @@ public class MainActivityTest {
 		assertEquals(1, Device.file("/sdcard/bootBackup").list().length);
 		activity.findViewById(R.id.backupBoot).performClick();
 		assertEquals("Backup completed.", ShadowToast.getTextOfLatestToast());
-		String fecha = c.get(Calendar.MONTH) + "_" + c.get(Calendar.DATE) + "_" + c.get(Calendar.YEAR) + "_" + c.get(Calendar.HOUR) + "_";
+		String fecha = c.get(Calendar.MONTH) + "_" + c.get(Calendar.DATE) + "_" + c.get(Calendar.YEAR) + "_" + c.get(Calendar.HOUR_OF_DAY) + "_";
 		File[] dirs = Device.file("/sdcard/bootBackup").listFiles((d, name) -> name.startsWith(fecha));
 		assertEquals(1, dirs.length);
 		assertEquals(Device.read(Device.file("/data/local/bootanimation.zip")), Device.read(new File(dirs[0], "bootanimation.zip")));
