@@ -730,57 +730,57 @@ public class AppSettings extends Activity {
 			//--------------------------------------------------CPU0 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			// Mode 666 lets the scheduler read these online files without su.
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu0/online");
+			// Mode 644 lets the scheduler read these online files without su.
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu0/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu0/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu0/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu0/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu0/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu0/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu0/online", e1);e1.printStackTrace();}
 
 		try
 		{
 			//--------------------------------------------------CPU1 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu1/online");
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu1/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu1/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu1/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu1/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu1/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu1/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu1/online", e1);e1.printStackTrace();}
 
 		try
 		{
 			//--------------------------------------------------CPU2 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu2/online");
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu2/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu2/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu2/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu2/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu2/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu2/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu2/online", e1);e1.printStackTrace();}
 
 		try
 		{
 			//--------------------------------------------------CPU3 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu3/online");
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu3/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu3/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu3/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu3/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu3/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu3/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu3/online", e1);e1.printStackTrace();}
 
 
 		//---------------------------------------------------LOG CAT APP BUTTON-------------------------------------------
@@ -906,13 +906,12 @@ public class AppSettings extends Activity {
 				{
 					public void run()
 					{
-						// readUsage and the status updates touch views, so they must run on the UI
-						// thread. The scheduler thread only posts this Runnable.
+						// readUsage sleeps while it samples, so it runs here on the scheduler
+						// thread. The status updates touch views, so they must run on the UI thread.
+						readUsage();
 						runOnUiThread(new Runnable() {
 							public void run()
 							{
-								readUsage();
-
 								try
 								{
 									/// --------------------------------------SHOW INFO CPU1 STATUS----------------------------------------------------
@@ -1263,7 +1262,7 @@ public class AppSettings extends Activity {
 					+ Long.parseLong(toks[8]);
 
 			// The 360 ms pause is the sampling window between the two reads. It blocks whichever
-			// thread calls readUsage. From the scheduler that is the UI thread, once every 750 ms.
+			// thread calls readUsage. From the scheduler that is its own thread, once every 750 ms.
 			try {Thread.sleep (360); } catch (Exception e) {Log.e("SU.ROOT.TOOLS", " Couldn't sleep readUsage for 360 milisecs.", e); e.printStackTrace();}
 
 			// Seeking back to 0 makes the next readLine return a fresh first line instead of the

@@ -1,6 +1,7 @@
 package com.evrorex.su.root.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -257,5 +259,20 @@ public class AppSettingsTest {
 
 		click(R.id.disableSplashScreen);
 		assertEquals(1, prefs().getInt("disableSplash", 0));
+	}
+
+	@Test
+	public void coreStatusLeavesOnlineFilesReadOnlyAndTheUiThreadFree() throws Exception {
+		open();
+		for (int cpu = 0; cpu < 4; cpu++) {
+			assertFalse(Files.getPosixFilePermissions(Device.file("/sys/devices/system/cpu/cpu" + cpu + "/online").toPath())
+					.contains(PosixFilePermission.OTHERS_WRITE));
+		}
+		idle(1500); // the first status ticks set the core toggles
+		Thread.sleep(1600); // at least two ticks queue up
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		long took = System.currentTimeMillis() - start;
+		assertTrue("status ticks took " + took + " ms on the UI thread", took < 700);
 	}
 }
