@@ -85,8 +85,8 @@ public class AppSettings extends Activity {
 
 	/**
 	 * Reads android_id from the Google services provider, where column 1 holds the value. Returns
-	 * null when there is no row, the row has fewer than two columns, or the value isn't a decimal
-	 * long.
+	 * null when there is no provider, no row, the row has fewer than two columns, or the value
+	 * isn't a decimal long.
 	 */
 	public static String getGsfId(Context context)
 	{
@@ -94,8 +94,13 @@ public class AppSettings extends Activity {
 		final String[] params = { "android_id" };
 		final ContentResolver resolver = context.getContentResolver();
 		final Cursor cursor = resolver.query(gsf, null, null, params, null);
+		if (cursor == null)
+		{
+			return null;
+		}
 		if (!cursor.moveToFirst() || cursor.getColumnCount() < 2)
 		{
+			cursor.close();
 			return null;
 		}
 		try
@@ -106,6 +111,7 @@ public class AppSettings extends Activity {
 			// "ffffffffffffffff".
 			GsfId = Long.toHexString(Long.parseLong(hexString));
 		}catch (NumberFormatException e) {Log.e("SU.ROOT.TOOLS", " Error trying to get gsfID.", e);}
+		cursor.close();
 		return GsfId;
 	}
 
@@ -1387,9 +1393,9 @@ public class AppSettings extends Activity {
 	}
 
 	public void onClick_GSF(View v) {
-		// An empty ID leaves the view untouched. Otherwise each click sets the text and flips the
-		// view between visible and gone.
-		if (gsfID.equals("")){}
+		// An empty or missing ID leaves the view untouched. Otherwise each click sets the text and
+		// flips the view between visible and gone.
+		if (gsfID == null || gsfID.equals("")){}
 		else
 		{
 			gsfIDView.setText("Your gsf id is: " + gsfID);

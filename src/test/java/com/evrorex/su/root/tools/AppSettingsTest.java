@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -274,5 +275,13 @@ public class AppSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		long took = System.currentTimeMillis() - start;
 		assertTrue("status ticks took " + took + " ms on the UI thread", took < 700);
+	}
+
+	@Test
+	public void gsfIdWithoutTheServicesProvider() throws Exception {
+		ShadowContentResolver.registerProviderInternal("com.google.android.gsf.gservices", null);
+		open();
+		press("Show gsf id");
+		assertEquals(View.GONE, view(R.id.gsfID).getVisibility());
 	}
 }
