@@ -537,10 +537,9 @@ public class AppSettings extends Activity {
 					SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					Editor editor2 = settings1.edit();
 					editor2.putInt("LoggingInfo", 1);
-					// refreshRate must hold an integer. Empty or non-numeric text throws
-					// NumberFormatException here, before anything is committed or the service is
-					// started.
-					editor2.putInt("refreshRate",Integer.parseInt(refreshRate.getText().toString()));
+					// refreshRate must hold an integer. Empty or non-numeric text, as in the field
+					// when a stored 1 is restored below, keeps the rate saved before.
+					try {editor2.putInt("refreshRate",Integer.parseInt(refreshRate.getText().toString()));} catch (NumberFormatException e) {Log.d("SU.ROOT.TOOLS", " Refresh rate isn't a number, the saved one is kept.");}
 					editor2.commit();
 
 

@@ -40,9 +40,8 @@ public class LoggingInfoService extends Service {
             boolean.class};
 
     /**
-     * The empty string marks "no reading yet", so the first sample becomes the low. highTemp
-     * starts at "1", so any first sample above 1 replaces it. Both are static and survive across
-     * service restarts in the same process.
+     * The empty string marks "no reading yet", so the first sample becomes the low and the high.
+     * Both are static and survive across service restarts in the same process.
      */
     public static String lowTemp = "";
     public static String highTemp = "1";
@@ -269,6 +268,9 @@ public class LoggingInfoService extends Service {
                     // iteration. A stop can therefore take up to one full tick plus refreshRate.
                     while (cancelar != 1) {
 
+                        // A tick without a reading logs 00.00, as the first one does, and does not
+                        // pad the previous tick's "NN.NN" again.
+                        TEMPERATURA = "00";
                         // Only the first flag equal to TRUE is read. The flags come from
                         // preferences in onCreate and default to 0.
                         if (GALAXYNEXUS == TRUE)
@@ -317,21 +319,21 @@ public class LoggingInfoService extends Service {
                                                 "/sys/devices/platform/tegra-i2c.4/i2c-4/4-004c/temperature"))
                                         .readLine();
 
+                                // This keeps the text between the last space and the last '.'. For
+                                // example, "x 41.25" gives "41". The line must contain a '.' after
+                                // its last space.
+                                String temperatura = n7Temp.substring(
+                                        n7Temp.lastIndexOf(" ") + 1,
+                                        n7Temp.lastIndexOf("."));
+
+                                TEMPERATURA = temperatura;
+
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
                                         " IOException temp for Nexus 7 Sprint");
                                 e.printStackTrace();
 
                             }
-                            // This keeps the text between the last space and the last '.'. For
-                            // example, "x 41.25" gives "41". The line must contain a '.' after its
-                            // last space.
-                            String temperatura = n7Temp.substring(
-                                    n7Temp.lastIndexOf(" ") + 1,
-                                    n7Temp.lastIndexOf("."));
-
-                            TEMPERATURA = temperatura;
-
                         } else if (NEXUS4 == TRUE)
                             try {
                                 TEMPERATURA = new BufferedReader(
@@ -352,7 +354,7 @@ public class LoggingInfoService extends Service {
                         // below has too few characters.
                         TEMPERATURA = TEMPERATURA + "00";
                         if (lowTemp.equals(""))
-                            lowTemp = TEMPERATURA;
+                            lowTemp = highTemp = TEMPERATURA;
                         // lowTemp and highTemp hold the padded integer strings, such as "4500",
                         // not the dotted form written to the log, so both compare against
                         // TEMPERATURA before it is reformatted.

@@ -284,4 +284,25 @@ public class AppSettingsTest {
 		press("Show gsf id");
 		assertEquals(View.GONE, view(R.id.gsfID).getVisibility());
 	}
+
+	@Test
+	public void loggingLeftOnGoesOnWhenTheSensorCannotBeRead() throws Exception {
+		LoggingInfoService.lowTemp = ""; // no reading yet in this process
+		assertTrue(Device.file(SENSOR).delete());
+		prefs().edit().putInt("NEXUS7", 1).putInt("LoggingInfo", 1).putInt("refreshRate", 100).commit();
+		open();
+		ServiceController<LoggingInfoService> service = Robolectric.buildService(LoggingInfoService.class,
+				startedService(LoggingInfoService.class)).create().startCommand(0, 1);
+		File log = Device.file("/sdcard/SU Root Tools").listFiles()[0];
+		for (int i = 0; i < 100 && Device.read(log).split("\t00\\.00\n", -1).length < 3; i++) {
+			Thread.sleep(50);
+		}
+		service.destroy();
+		Thread.sleep(1000); // the logging thread ends its last tick
+		click(R.id.ToggleButtonLoggingInfo);
+		String text = Device.read(log);
+		LoggingInfoService.lowTemp = "";
+		assertTrue(text, text.split("\t00\\.00\n", -1).length >= 3);
+		assertTrue(text, text.contains("\nLowest temp: 00.00\nHigest temp: 00.00\n"));
+	}
 }
