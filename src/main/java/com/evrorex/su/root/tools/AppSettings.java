@@ -457,6 +457,7 @@ public class AppSettings extends Activity {
 						String line;
 
 						while ((line = br.readLine()) != null) { res += line + "\n"; }
+						br.close();
 					} catch (IOException e) {}
 
 					SimpleDateFormat t = new SimpleDateFormat("HH:mm:ss - MM dd - yyyy");
@@ -921,7 +922,9 @@ public class AppSettings extends Activity {
 								{
 									/// --------------------------------------SHOW INFO CPU1 STATUS----------------------------------------------------
 
-									apagado1 = Integer.valueOf(new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu1/online")).readLine());
+									BufferedReader online = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu1/online"));
+									apagado1 = Integer.valueOf(online.readLine());
+									online.close();
 									Log.d("SU.ROOT.TOOLS", " Apagado1 = " + apagado1);
 								}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
 
@@ -951,7 +954,7 @@ public class AppSettings extends Activity {
 
 								/// --------------------------------------SHOW INFO CPU2 STATUS----------------------------------------------------
 
-								try{apagado2 = Integer.valueOf(new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu2/online")).readLine());Log.d("SU.ROOT.TOOLS", " Apagado2 = " + apagado2);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
+								try{BufferedReader online = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu2/online")); apagado2 = Integer.valueOf(online.readLine()); online.close(); Log.d("SU.ROOT.TOOLS", " Apagado2 = " + apagado2);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
 
 								if(CPU3.exists())
 								{
@@ -967,7 +970,7 @@ public class AppSettings extends Activity {
 
 								/// --------------------------------------SHOW INFO CPU3 STATUS----------------------------------------------------
 
-								try{apagado3 = Integer.valueOf(new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu3/online")).readLine());Log.d("SU.ROOT.TOOLS", " Apagado3 = " + apagado3);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
+								try{BufferedReader online = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu3/online")); apagado3 = Integer.valueOf(online.readLine()); online.close(); Log.d("SU.ROOT.TOOLS", " Apagado3 = " + apagado3);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
 
 								if(CPU4.exists())
 								{

@@ -275,10 +275,11 @@ public class LoggingInfoService extends Service {
                         // preferences in onCreate and default to 0.
                         if (GALAXYNEXUS == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/platform/omap/omap_temp_sensor.0/temperature"))
-                                        .readLine();
+                                                "/sys/devices/platform/omap/omap_temp_sensor.0/temperature"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
 
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
@@ -288,10 +289,11 @@ public class LoggingInfoService extends Service {
                             }
                         else if (SGS3 == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/platform/s5p-tmu/temperature"))
-                                        .readLine();
+                                                "/sys/devices/platform/s5p-tmu/temperature"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
                                         "IOException temp for Galaxy S III", e);
@@ -300,10 +302,11 @@ public class LoggingInfoService extends Service {
                             }
                         else if (SGS3SPRINT == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/virtual/sensors/gyro_sensor/temperature"))
-                                        .readLine();
+                                                "/sys/devices/virtual/sensors/gyro_sensor/temperature"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
                                         "IOException temp for Galaxy S III Sprint",
@@ -314,10 +317,11 @@ public class LoggingInfoService extends Service {
                         else if (NEXUS7 == TRUE) {
                             try {
 
-                                n7Temp = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/platform/tegra-i2c.4/i2c-4/4-004c/temperature"))
-                                        .readLine();
+                                                "/sys/devices/platform/tegra-i2c.4/i2c-4/4-004c/temperature"));
+                                n7Temp = br.readLine();
+                                br.close();
 
                                 // This keeps the text between the last space and the last '.'. For
                                 // example, "x 41.25" gives "41". The line must contain a '.' after
@@ -336,10 +340,11 @@ public class LoggingInfoService extends Service {
                             }
                         } else if (NEXUS4 == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/class/thermal/thermal_zone0/temp"))
-                                        .readLine();
+                                                "/sys/class/thermal/thermal_zone0/temp"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
                                         "IOException temp for GALAXY NEXUS4", e);
@@ -445,6 +450,7 @@ public class LoggingInfoService extends Service {
                             while ((line = br.readLine()) != null) {
                                 res = res + line + "\n";
                             }
+                            br.close();
                         } catch (IOException e) {
                         }
                         // The folder is recreated here so that a later tick's file recreation has
@@ -552,6 +558,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu0Stat = cpu0Stat + line;
                                         }
+                                        br.close();
                                         // All lines of the online file are joined. Only an exact
                                         // "1" counts as ON; anything else, including an empty
                                         // file, is OFF. A missing file leaves "" and neither
@@ -571,6 +578,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu1Stat = cpu1Stat + line;
                                         }
+                                        br.close();
                                         if (cpu1Stat.equals("1"))
                                             cpu1Stat = "ON";
                                         else
@@ -587,6 +595,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu2Stat = cpu2Stat + line;
                                         }
+                                        br.close();
                                         if (cpu2Stat.equals("1"))
                                             cpu2Stat = "ON";
                                         else
@@ -603,6 +612,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu3Stat = cpu3Stat + line;
                                         }
+                                        br.close();
                                         if (cpu3Stat.equals("1"))
                                             cpu3Stat = "ON";
                                         else
@@ -618,6 +628,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu0Freq = cpu0Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }
@@ -630,6 +641,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu1Freq = cpu1Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }
@@ -642,6 +654,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu2Freq = cpu2Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }
@@ -654,6 +667,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu3Freq = cpu3Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }

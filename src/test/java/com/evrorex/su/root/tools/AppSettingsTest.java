@@ -305,4 +305,24 @@ public class AppSettingsTest {
 		assertTrue(text, text.split("\t00\\.00\n", -1).length >= 3);
 		assertTrue(text, text.contains("\nLowest temp: 00.00\nHigest temp: 00.00\n"));
 	}
+
+	@Test
+	public void loggingClosesTheFilesItReads() throws Exception {
+		open();
+		((TextView) view(R.id.refreshRate)).setText("0");
+		click(R.id.cpuInfoLog);
+		click(R.id.ToggleButtonLoggingInfo);
+		ServiceController<LoggingInfoService> service = Robolectric.buildService(LoggingInfoService.class,
+				startedService(LoggingInfoService.class)).create().startCommand(0, 1);
+		File log = Device.file("/sdcard/SU Root Tools").listFiles()[0];
+		for (int i = 0; i < 200 && !Device.read(log).contains("MHz\n"); i++) {
+			Thread.sleep(50);
+		}
+		int before = new File("/proc/self/fd").list().length;
+		Thread.sleep(4000);
+		int after = new File("/proc/self/fd").list().length;
+		service.destroy();
+		Thread.sleep(1000); // the logging thread ends its last tick
+		assertTrue(before + " open files became " + after, after - before < 4);
+	}
 }
