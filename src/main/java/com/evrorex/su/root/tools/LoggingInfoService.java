@@ -67,7 +67,7 @@ public class LoggingInfoService extends Service {
     /**
      * 0 means keep logging and 1 means stop. Only onCreate and onDestroy change it.
      */
-    int cancelar = 0;
+    volatile int cancelar = 0;
     int TempNotiINT = -1;
     int GALAXYNEXUS = -1;
     int SGS3 = -1;
@@ -89,7 +89,7 @@ public class LoggingInfoService extends Service {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss");
         SimpleDateFormat dateStart = new SimpleDateFormat(
                 "HH:mm:ss - MM dd - yyyy");
         String dateWrite = dateStart.format(new Date());
