@@ -85,8 +85,8 @@ public class AppSettings extends Activity {
 
 	/**
 	 * Reads android_id from the Google services provider, where column 1 holds the value. Returns
-	 * null when there is no row, the row has fewer than two columns, or the value isn't a decimal
-	 * long.
+	 * null when there is no provider, no row, the row has fewer than two columns, or the value
+	 * isn't a decimal long.
 	 */
 	public static String getGsfId(Context context)
 	{
@@ -94,8 +94,13 @@ public class AppSettings extends Activity {
 		final String[] params = { "android_id" };
 		final ContentResolver resolver = context.getContentResolver();
 		final Cursor cursor = resolver.query(gsf, null, null, params, null);
+		if (cursor == null)
+		{
+			return null;
+		}
 		if (!cursor.moveToFirst() || cursor.getColumnCount() < 2)
 		{
+			cursor.close();
 			return null;
 		}
 		try
@@ -106,6 +111,7 @@ public class AppSettings extends Activity {
 			// "ffffffffffffffff".
 			GsfId = Long.toHexString(Long.parseLong(hexString));
 		}catch (NumberFormatException e) {Log.e("SU.ROOT.TOOLS", " Error trying to get gsfID.", e);}
+		cursor.close();
 		return GsfId;
 	}
 
@@ -451,6 +457,7 @@ public class AppSettings extends Activity {
 						String line;
 
 						while ((line = br.readLine()) != null) { res += line + "\n"; }
+						br.close();
 					} catch (IOException e) {}
 
 					SimpleDateFormat t = new SimpleDateFormat("HH:mm:ss - MM dd - yyyy");
@@ -531,10 +538,9 @@ public class AppSettings extends Activity {
 					SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					Editor editor2 = settings1.edit();
 					editor2.putInt("LoggingInfo", 1);
-					// refreshRate must hold an integer. Empty or non-numeric text throws
-					// NumberFormatException here, before anything is committed or the service is
-					// started.
-					editor2.putInt("refreshRate",Integer.parseInt(refreshRate.getText().toString()));
+					// refreshRate must hold an integer. Empty or non-numeric text, as in the field
+					// when a stored 1 is restored below, keeps the rate saved before.
+					try {editor2.putInt("refreshRate",Integer.parseInt(refreshRate.getText().toString()));} catch (NumberFormatException e) {Log.d("SU.ROOT.TOOLS", " Refresh rate isn't a number, the saved one is kept.");}
 					editor2.commit();
 
 
@@ -730,57 +736,57 @@ public class AppSettings extends Activity {
 			//--------------------------------------------------CPU0 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			// Mode 666 lets the scheduler read these online files without su.
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu0/online");
+			// Mode 644 lets the scheduler read these online files without su.
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu0/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu0/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu0/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu0/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu0/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu0/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu0/online", e1);e1.printStackTrace();}
 
 		try
 		{
 			//--------------------------------------------------CPU1 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu1/online");
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu1/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu1/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu1/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu1/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu1/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu1/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu1/online", e1);e1.printStackTrace();}
 
 		try
 		{
 			//--------------------------------------------------CPU2 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu2/online");
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu2/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu2/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu2/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu2/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu2/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu2/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu2/online", e1);e1.printStackTrace();}
 
 		try
 		{
 			//--------------------------------------------------CPU3 ONLINE PERMISSIONS--------------------------------------------------------------
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-			DOS.writeBytes("chmod 666 /sys/devices/system/cpu/cpu3/online");
+			DOS.writeBytes("chmod 644 /sys/devices/system/cpu/cpu3/online");
 			DOS.flush();
 			DOS.close();
 			process.waitFor();
 
-			Log.d("SU.ROOT.TOOLS", " Succesful chmod 666 /sys/devices/system/cpu/cpu3/online");
-		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 666 cpu3/online", e1);e1.printStackTrace();
-		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 666 cpu3/online", e1);e1.printStackTrace();}
+			Log.d("SU.ROOT.TOOLS", " Succesful chmod 644 /sys/devices/system/cpu/cpu3/online");
+		}catch (IOException e1){Log.e("SU.ROOT.TOOLS", " IOException for chmod 644 cpu3/online", e1);e1.printStackTrace();
+		}catch (InterruptedException e1) {Log.e("SU.ROOT.TOOLS", " Interrputed chmod chmod 644 cpu3/online", e1);e1.printStackTrace();}
 
 
 		//---------------------------------------------------LOG CAT APP BUTTON-------------------------------------------
@@ -906,18 +912,19 @@ public class AppSettings extends Activity {
 				{
 					public void run()
 					{
-						// readUsage and the status updates touch views, so they must run on the UI
-						// thread. The scheduler thread only posts this Runnable.
+						// readUsage sleeps while it samples, so it runs here on the scheduler
+						// thread. The status updates touch views, so they must run on the UI thread.
+						readUsage();
 						runOnUiThread(new Runnable() {
 							public void run()
 							{
-								readUsage();
-
 								try
 								{
 									/// --------------------------------------SHOW INFO CPU1 STATUS----------------------------------------------------
 
-									apagado1 = Integer.valueOf(new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu1/online")).readLine());
+									BufferedReader online = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu1/online"));
+									apagado1 = Integer.valueOf(online.readLine());
+									online.close();
 									Log.d("SU.ROOT.TOOLS", " Apagado1 = " + apagado1);
 								}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
 
@@ -947,7 +954,7 @@ public class AppSettings extends Activity {
 
 								/// --------------------------------------SHOW INFO CPU2 STATUS----------------------------------------------------
 
-								try{apagado2 = Integer.valueOf(new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu2/online")).readLine());Log.d("SU.ROOT.TOOLS", " Apagado2 = " + apagado2);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
+								try{BufferedReader online = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu2/online")); apagado2 = Integer.valueOf(online.readLine()); online.close(); Log.d("SU.ROOT.TOOLS", " Apagado2 = " + apagado2);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
 
 								if(CPU3.exists())
 								{
@@ -963,7 +970,7 @@ public class AppSettings extends Activity {
 
 								/// --------------------------------------SHOW INFO CPU3 STATUS----------------------------------------------------
 
-								try{apagado3 = Integer.valueOf(new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu3/online")).readLine());Log.d("SU.ROOT.TOOLS", " Apagado3 = " + apagado3);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
+								try{BufferedReader online = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu3/online")); apagado3 = Integer.valueOf(online.readLine()); online.close(); Log.d("SU.ROOT.TOOLS", " Apagado3 = " + apagado3);}catch (IOException e) {Log.e("SU.ROOT.TOOLS", " IOException for apagado inside scheduler.", e); e.printStackTrace();}
 
 								if(CPU4.exists())
 								{
@@ -1263,7 +1270,7 @@ public class AppSettings extends Activity {
 					+ Long.parseLong(toks[8]);
 
 			// The 360 ms pause is the sampling window between the two reads. It blocks whichever
-			// thread calls readUsage. From the scheduler that is the UI thread, once every 750 ms.
+			// thread calls readUsage. From the scheduler that is its own thread, once every 750 ms.
 			try {Thread.sleep (360); } catch (Exception e) {Log.e("SU.ROOT.TOOLS", " Couldn't sleep readUsage for 360 milisecs.", e); e.printStackTrace();}
 
 			// Seeking back to 0 makes the next readLine return a fresh first line instead of the
@@ -1388,9 +1395,9 @@ public class AppSettings extends Activity {
 	}
 
 	public void onClick_GSF(View v) {
-		// An empty ID leaves the view untouched. Otherwise each click sets the text and flips the
-		// view between visible and gone.
-		if (gsfID.equals("")){}
+		// An empty or missing ID leaves the view untouched. Otherwise each click sets the text and
+		// flips the view between visible and gone.
+		if (gsfID == null || gsfID.equals("")){}
 		else
 		{
 			gsfIDView.setText("Your gsf id is: " + gsfID);

@@ -40,9 +40,8 @@ public class LoggingInfoService extends Service {
             boolean.class};
 
     /**
-     * The empty string marks "no reading yet", so the first sample becomes the low. highTemp
-     * starts at "1", so any first sample above 1 replaces it. Both are static and survive across
-     * service restarts in the same process.
+     * The empty string marks "no reading yet", so the first sample becomes the low and the high.
+     * Both are static and survive across service restarts in the same process.
      */
     public static String lowTemp = "";
     public static String highTemp = "1";
@@ -68,7 +67,7 @@ public class LoggingInfoService extends Service {
     /**
      * 0 means keep logging and 1 means stop. Only onCreate and onDestroy change it.
      */
-    int cancelar = 0;
+    volatile int cancelar = 0;
     int TempNotiINT = -1;
     int GALAXYNEXUS = -1;
     int SGS3 = -1;
@@ -90,7 +89,7 @@ public class LoggingInfoService extends Service {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss");
         SimpleDateFormat dateStart = new SimpleDateFormat(
                 "HH:mm:ss - MM dd - yyyy");
         String dateWrite = dateStart.format(new Date());
@@ -269,14 +268,18 @@ public class LoggingInfoService extends Service {
                     // iteration. A stop can therefore take up to one full tick plus refreshRate.
                     while (cancelar != 1) {
 
+                        // A tick without a reading logs 00.00, as the first one does, and does not
+                        // pad the previous tick's "NN.NN" again.
+                        TEMPERATURA = "00";
                         // Only the first flag equal to TRUE is read. The flags come from
                         // preferences in onCreate and default to 0.
                         if (GALAXYNEXUS == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/platform/omap/omap_temp_sensor.0/temperature"))
-                                        .readLine();
+                                                "/sys/devices/platform/omap/omap_temp_sensor.0/temperature"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
 
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
@@ -286,10 +289,11 @@ public class LoggingInfoService extends Service {
                             }
                         else if (SGS3 == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/platform/s5p-tmu/temperature"))
-                                        .readLine();
+                                                "/sys/devices/platform/s5p-tmu/temperature"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
                                         "IOException temp for Galaxy S III", e);
@@ -298,10 +302,11 @@ public class LoggingInfoService extends Service {
                             }
                         else if (SGS3SPRINT == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/virtual/sensors/gyro_sensor/temperature"))
-                                        .readLine();
+                                                "/sys/devices/virtual/sensors/gyro_sensor/temperature"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
                                         "IOException temp for Galaxy S III Sprint",
@@ -312,10 +317,20 @@ public class LoggingInfoService extends Service {
                         else if (NEXUS7 == TRUE) {
                             try {
 
-                                n7Temp = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/devices/platform/tegra-i2c.4/i2c-4/4-004c/temperature"))
-                                        .readLine();
+                                                "/sys/devices/platform/tegra-i2c.4/i2c-4/4-004c/temperature"));
+                                n7Temp = br.readLine();
+                                br.close();
+
+                                // This keeps the text between the last space and the last '.'. For
+                                // example, "x 41.25" gives "41". The line must contain a '.' after
+                                // its last space.
+                                String temperatura = n7Temp.substring(
+                                        n7Temp.lastIndexOf(" ") + 1,
+                                        n7Temp.lastIndexOf("."));
+
+                                TEMPERATURA = temperatura;
 
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
@@ -323,21 +338,13 @@ public class LoggingInfoService extends Service {
                                 e.printStackTrace();
 
                             }
-                            // This keeps the text between the last space and the last '.'. For
-                            // example, "x 41.25" gives "41". The line must contain a '.' after its
-                            // last space.
-                            String temperatura = n7Temp.substring(
-                                    n7Temp.lastIndexOf(" ") + 1,
-                                    n7Temp.lastIndexOf("."));
-
-                            TEMPERATURA = temperatura;
-
                         } else if (NEXUS4 == TRUE)
                             try {
-                                TEMPERATURA = new BufferedReader(
+                                BufferedReader br = new BufferedReader(
                                         new FileReader(
-                                                "/sys/class/thermal/thermal_zone0/temp"))
-                                        .readLine();
+                                                "/sys/class/thermal/thermal_zone0/temp"));
+                                TEMPERATURA = br.readLine();
+                                br.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",
                                         "IOException temp for GALAXY NEXUS4", e);
@@ -352,7 +359,7 @@ public class LoggingInfoService extends Service {
                         // below has too few characters.
                         TEMPERATURA = TEMPERATURA + "00";
                         if (lowTemp.equals(""))
-                            lowTemp = TEMPERATURA;
+                            lowTemp = highTemp = TEMPERATURA;
                         // lowTemp and highTemp hold the padded integer strings, such as "4500",
                         // not the dotted form written to the log, so both compare against
                         // TEMPERATURA before it is reformatted.
@@ -443,6 +450,7 @@ public class LoggingInfoService extends Service {
                             while ((line = br.readLine()) != null) {
                                 res = res + line + "\n";
                             }
+                            br.close();
                         } catch (IOException e) {
                         }
                         // The folder is recreated here so that a later tick's file recreation has
@@ -550,6 +558,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu0Stat = cpu0Stat + line;
                                         }
+                                        br.close();
                                         // All lines of the online file are joined. Only an exact
                                         // "1" counts as ON; anything else, including an empty
                                         // file, is OFF. A missing file leaves "" and neither
@@ -569,6 +578,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu1Stat = cpu1Stat + line;
                                         }
+                                        br.close();
                                         if (cpu1Stat.equals("1"))
                                             cpu1Stat = "ON";
                                         else
@@ -585,6 +595,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu2Stat = cpu2Stat + line;
                                         }
+                                        br.close();
                                         if (cpu2Stat.equals("1"))
                                             cpu2Stat = "ON";
                                         else
@@ -601,6 +612,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu3Stat = cpu3Stat + line;
                                         }
+                                        br.close();
                                         if (cpu3Stat.equals("1"))
                                             cpu3Stat = "ON";
                                         else
@@ -616,6 +628,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu0Freq = cpu0Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }
@@ -628,6 +641,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu1Freq = cpu1Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }
@@ -640,6 +654,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu2Freq = cpu2Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }
@@ -652,6 +667,7 @@ public class LoggingInfoService extends Service {
                                         while ((line = br.readLine()) != null) {
                                             cpu3Freq = cpu3Freq + line;
                                         }
+                                        br.close();
 
                                     } catch (IOException e) {
                                     }

@@ -1,6 +1,7 @@
 package com.evrorex.su.root.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -257,5 +260,69 @@ public class AppSettingsTest {
 
 		click(R.id.disableSplashScreen);
 		assertEquals(1, prefs().getInt("disableSplash", 0));
+	}
+
+	@Test
+	public void coreStatusLeavesOnlineFilesReadOnlyAndTheUiThreadFree() throws Exception {
+		open();
+		for (int cpu = 0; cpu < 4; cpu++) {
+			assertFalse(Files.getPosixFilePermissions(Device.file("/sys/devices/system/cpu/cpu" + cpu + "/online").toPath())
+					.contains(PosixFilePermission.OTHERS_WRITE));
+		}
+		idle(1500); // the first status ticks set the core toggles
+		Thread.sleep(1600); // at least two ticks queue up
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		long took = System.currentTimeMillis() - start;
+		assertTrue("status ticks took " + took + " ms on the UI thread", took < 700);
+	}
+
+	@Test
+	public void gsfIdWithoutTheServicesProvider() throws Exception {
+		ShadowContentResolver.registerProviderInternal("com.google.android.gsf.gservices", null);
+		open();
+		press("Show gsf id");
+		assertEquals(View.GONE, view(R.id.gsfID).getVisibility());
+	}
+
+	@Test
+	public void loggingLeftOnGoesOnWhenTheSensorCannotBeRead() throws Exception {
+		LoggingInfoService.lowTemp = ""; // no reading yet in this process
+		assertTrue(Device.file(SENSOR).delete());
+		prefs().edit().putInt("NEXUS7", 1).putInt("LoggingInfo", 1).putInt("refreshRate", 100).commit();
+		open();
+		ServiceController<LoggingInfoService> service = Robolectric.buildService(LoggingInfoService.class,
+				startedService(LoggingInfoService.class)).create().startCommand(0, 1);
+		File log = Device.file("/sdcard/SU Root Tools").listFiles()[0];
+		for (int i = 0; i < 100 && Device.read(log).split("\t00\\.00\n", -1).length < 3; i++) {
+			Thread.sleep(50);
+		}
+		service.destroy();
+		Thread.sleep(1000); // the logging thread ends its last tick
+		click(R.id.ToggleButtonLoggingInfo);
+		String text = Device.read(log);
+		LoggingInfoService.lowTemp = "";
+		assertTrue(text, text.split("\t00\\.00\n", -1).length >= 3);
+		assertTrue(text, text.contains("\nLowest temp: 00.00\nHigest temp: 00.00\n"));
+	}
+
+	@Test
+	public void loggingClosesTheFilesItReads() throws Exception {
+		open();
+		((TextView) view(R.id.refreshRate)).setText("0");
+		click(R.id.cpuInfoLog);
+		click(R.id.ToggleButtonLoggingInfo);
+		ServiceController<LoggingInfoService> service = Robolectric.buildService(LoggingInfoService.class,
+				startedService(LoggingInfoService.class)).create().startCommand(0, 1);
+		File log = Device.file("/sdcard/SU Root Tools").listFiles()[0];
+		for (int i = 0; i < 200 && !Device.read(log).contains("MHz\n"); i++) {
+			Thread.sleep(50);
+		}
+		int before = new File("/proc/self/fd").list().length;
+		Thread.sleep(4000);
+		int after = new File("/proc/self/fd").list().length;
+		service.destroy();
+		Thread.sleep(1000); // the logging thread ends its last tick
+		assertTrue(before + " open files became " + after, after - before < 4);
 	}
 }
