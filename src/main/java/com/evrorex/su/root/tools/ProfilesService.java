@@ -52,9 +52,9 @@ public class ProfilesService extends Service {
             , currentMAX, currentMIN, currentGOVERNOR;
     /**
      * Loop flag for the polling thread, which keeps running while this is above zero. onDestroy
-     * sets it to 0.
+     * sets it to 0. Volatile, so the polling thread sees the main thread's write.
      */
-    int i = 1;
+    volatile int i = 1;
     int[] available_freq;
     String[] separated;
     int Brillo, isStringExists1, SCREEN_BRIGHTNESS_MODE;
@@ -71,6 +71,10 @@ public class ProfilesService extends Service {
      */
     int wifiChecked, bluetoothChecked, dataChecked;
     int brightness, autoBrightness;
+    /**
+     * The polling thread. A start request while it runs only refreshes the fields it reads.
+     */
+    Thread poller;
 
     /**
      * Splits a comma-space list into the separated field, which the polling loop reads afterwards.
@@ -245,6 +249,8 @@ public class ProfilesService extends Service {
             getITelephonyMethod.setAccessible(true);
             ITelephonyStub = getITelephonyMethod.invoke(telephonyManager);
             ITelephonyClass = Class.forName(ITelephonyStub.getClass().getName());
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -266,7 +272,9 @@ public class ProfilesService extends Service {
         //Takes the focused app
         //Attempt to change settings
         //If else you get the initial default settings.
-        new Thread(new Runnable() {
+        if (poller != null && poller.isAlive())
+            return;
+        (poller = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -291,7 +299,8 @@ public class ProfilesService extends Service {
 
                         // The foreground list was taken before the 4-second sleep, so the decision
                         // below can lag the screen by up to four seconds.
-                        toArray(appPacks);
+                        // With no process in front, appPacks is still null and the list is just "null".
+                        toArray(String.valueOf(appPacks));
 
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         try {
@@ -356,6 +365,8 @@ public class ProfilesService extends Service {
                                     dataConnSwitchmethod.setAccessible(true);
                                     dataConnSwitchmethod.invoke(ITelephonyStub);
                                     Log.d("SU.ROOT.TOOLS", " Setting data");
+                                } catch (NullPointerException e) {
+                                    e.printStackTrace();
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
                                 } catch (NoSuchMethodException e) {
@@ -425,6 +436,8 @@ public class ProfilesService extends Service {
                                     dataConnSwitchmethod.setAccessible(true);
                                     dataConnSwitchmethod.invoke(ITelephonyStub);
                                     Log.d("SU.ROOT.TOOLS", " Setting data");
+                                } catch (NullPointerException e) {
+                                    e.printStackTrace();
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
                                 } catch (NoSuchMethodException e) {
@@ -458,6 +471,7 @@ public class ProfilesService extends Service {
                                 // when the value actually differs.
                                 BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq"));
                                 MAXcheck = reader.readLine();
+                                reader.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS", " IOException for MAXcheck");
                                 e.printStackTrace();
@@ -489,6 +503,7 @@ public class ProfilesService extends Service {
                             try {
                                 BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_min_freq"));
                                 MINcheck = reader.readLine();
+                                reader.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS", " IOException for MINcheck");
                                 e.printStackTrace();
@@ -517,6 +532,7 @@ public class ProfilesService extends Service {
                             try {
                                 BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor"));
                                 GOVERNORcheck = reader.readLine();
+                                reader.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS", " IOException for GOVERNORcheck");
                                 e.printStackTrace();
@@ -583,13 +599,16 @@ public class ProfilesService extends Service {
                                 BrightnessLevel = outputs.toString();
                                 BrightnessLevel = BrightnessLevel.replace("[", "");
                                 BrightnessLevel = BrightnessLevel.replace("]", "");
+                                process.destroy();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                             // Checks if the current brightness is the same as the one you set
-                            if (Brillo != Integer.valueOf(BrightnessLevel) && Brillo != 0) {
+                            // Compared as text, as the restore branch does, so an empty or unread level
+                            // is written over rather than parsed.
+                            if (!String.valueOf(Brillo).equals(BrightnessLevel) && Brillo != 0) {
                                 try {
                                     Process process = Runtime.getRuntime().exec("su");
                                     DataOutputStream os = new DataOutputStream(process.getOutputStream());
@@ -652,6 +671,8 @@ public class ProfilesService extends Service {
                                     dataConnSwitchmethod.setAccessible(true);
                                     dataConnSwitchmethod.invoke(ITelephonyStub);
                                     Log.d("SU.ROOT.TOOLS", " Returning data to previous state");
+                                } catch (NullPointerException e) {
+                                    e.printStackTrace();
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
                                 } catch (NoSuchMethodException e) {
@@ -720,6 +741,8 @@ public class ProfilesService extends Service {
                                     dataConnSwitchmethod.setAccessible(true);
                                     dataConnSwitchmethod.invoke(ITelephonyStub);
                                     Log.d("SU.ROOT.TOOLS", " Returning data to previous state");
+                                } catch (NullPointerException e) {
+                                    e.printStackTrace();
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
                                 } catch (NoSuchMethodException e) {
@@ -785,6 +808,7 @@ public class ProfilesService extends Service {
                                     BrightnessLevel = outputs.toString();
                                     BrightnessLevel = BrightnessLevel.replace("[", "");
                                     BrightnessLevel = BrightnessLevel.replace("]", "");
+                                    process.destroy();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } catch (InterruptedException e) {
@@ -817,6 +841,7 @@ public class ProfilesService extends Service {
                             try {
                                 BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq"));
                                 MAXcheck = reader.readLine();
+                                reader.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS", " IOException for MAXcheck");
                                 e.printStackTrace();
@@ -843,6 +868,7 @@ public class ProfilesService extends Service {
                             try {
                                 BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_min_freq"));
                                 MINcheck = reader.readLine();
+                                reader.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS", " IOException for MINcheck");
                                 e.printStackTrace();
@@ -869,6 +895,7 @@ public class ProfilesService extends Service {
                             try {
                                 BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor"));
                                 GOVERNORcheck = reader.readLine();
+                                reader.close();
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS", " IOException for GOVERNORcheck");
                                 e.printStackTrace();
@@ -902,7 +929,7 @@ public class ProfilesService extends Service {
                 }
 
             }
-        }).start();
+        })).start();
 
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.ServiceManager;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -122,6 +124,31 @@ public class ProfilesTest {
 
 		page.findViewById(R.id.Stop).performClick();
 		assertEquals(ProfilesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		Thread.sleep(4500); // its polling thread ends after the pass under way
+	}
+
+	@Test
+	public void serviceKeepsPollingWithNothingInFrontNoBrightnessNoTelephonyAndASecondStart() throws Exception {
+		// A tablet without telephony, and a profile that sets only the governor and data on
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", null);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("packageClicked", "com.game")
+				.putString("CPUgovernor", "performance").putInt("dataChecked", 1).commit();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		// The screen is locked: no process is in front
+		ActivityManager.RunningAppProcessInfo locked = inFront("com.android.launcher").get(0);
+		locked.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(locked));
+		ServiceController<ProfilesService> service = Robolectric.buildService(ProfilesService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		Thread.sleep(500); // the first pass has taken its empty foreground list
+		assertEquals(1, Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.toString(stack).contains("ProfilesService$1.run")).count());
+
+		shadowOf(am).setProcesses(inFront("com.game"));
+		waitFor(CPUFREQ + "scaling_governor", "performance");
+		shadowOf(am).setProcesses(inFront("com.android.launcher"));
+		waitFor(CPUFREQ + "scaling_governor", "ondemand");
 		service.destroy();
 		Thread.sleep(4500); // its polling thread ends after the pass under way
 	}
