@@ -45,8 +45,9 @@ public class MyService extends Service {
 	int FALSE = 0;
 	/**
 	 * This is the stop signal for the loop thread. It starts at -1 and becomes 1 in onDestroy.
+	 * Volatile, so the loop thread sees the main thread's write.
 	 */
-	int cancelar = -1;
+	volatile int cancelar = -1;
 	SharedPreferences settings;
 	int NEXUS4 = 0;
 	int SGS4 = 0;
@@ -169,6 +170,7 @@ public class MyService extends Service {
 									// whole degrees. For example, 45000 becomes 45 and 45999 also
 									// becomes 45. The other devices use the raw value as degrees.
 									temp = Integer.valueOf(reader.readLine()) / 1000;
+									reader.close();
 								} catch (IOException e) {
 									Log.e("SU.ROOT.TOOLS",
 											"IOException temp for Galaxy Nexus",
@@ -241,7 +243,8 @@ public class MyService extends Service {
 														0, notificationIntent,
 														PendingIntent.FLAG_UPDATE_CURRENT);
 										// FLAG_ONGOING_EVENT keeps the notification from being
-										// swiped away. Only the cancel in onDestroy removes it.
+										// swiped away. Only the cancels in onDestroy and at the
+										// loop's end remove it.
 										notification.flags |= Notification.FLAG_ONGOING_EVENT;
 										// The high-temperature sound is attached only when the
 										// reading is at or above the threshold. The notification
@@ -305,6 +308,7 @@ public class MyService extends Service {
 									// The raw value from this file is used as whole degrees, with
 									// no scaling.
 									temp = Integer.valueOf(reader3.readLine());
+									reader3.close();
 								} catch (IOException e) {
 									Log.e("SU.ROOT.TOOLS",
 											"IOException temp for Galaxy S III",
@@ -416,6 +420,7 @@ public class MyService extends Service {
 													"/sys/devices/virtual/sensors/gyro_sensor/temperature"));
 
 									temp = Integer.valueOf(reader3.readLine());
+									reader3.close();
 								} catch (IOException e) {
 									Log.e("SU.ROOT.TOOLS",
 											"IOException temp for Galaxy S III Sprint",
@@ -526,21 +531,24 @@ public class MyService extends Service {
 									// The whole line is kept in n7Temp. The number is cut out of
 									// it below.
 									n7Temp = reader17.readLine();
+									reader17.close();
 								} catch (IOException e1) {
 									Log.e("SU.ROOT.TOOLS",
 											" IOException temp for Nexus 7 Sprint");
 									e1.printStackTrace();
 								}
 
-								// The value sits between the last space and the last dot
-								String temperatura = n7Temp.substring(
-										n7Temp.lastIndexOf(" ") + 1,
-										n7Temp.lastIndexOf("."));
+								// The value sits after the last space, up to its dot if it has
+								// one. Until a read succeeds n7Temp is null and temp stays as it
+								// was, as a failed read leaves it on the other devices.
+								if (n7Temp != null) {
+									String temperatura = n7Temp.substring(
+											n7Temp.lastIndexOf(" ") + 1).split("\\.")[0];
 
-								// Takes the text between the last space and the last dot. For
-								// example, a line ending in "temp 41.5" gives "41", which parses
-								// to 41.
-								temp = Integer.parseInt(temperatura);
+									// For example, a line ending in "temp 41.5" gives "41", which
+									// parses to 41, and one ending in "temp 41" gives 41 too.
+									temp = Integer.parseInt(temperatura);
+								}
 
 								int icon = R.drawable.ic_launcher;
 								CharSequence tickerText = "CPU Temp Activated";
@@ -647,6 +655,7 @@ public class MyService extends Service {
 									// The value from thermal_zone0 is used directly as degrees,
 									// the same as the SGS4 path.
 									temp = Integer.valueOf(reader3.readLine());
+									reader3.close();
 								} catch (IOException e) {
 									Log.e("SU.ROOT.TOOLS",
 											"IOException temp for GALAXY NEXUS4",
@@ -757,6 +766,7 @@ public class MyService extends Service {
 													"/sys/devices/virtual/thermal/thermal_zone0/temp"));
 
 									temp = Integer.valueOf(reader3.readLine());
+									reader3.close();
 								} catch (IOException e) {
 									Log.e("SU.ROOT.TOOLS",
 											"IOException temp for SAMSUNG GALAXY S4",
@@ -862,6 +872,8 @@ public class MyService extends Service {
 							// Aqui termina el lloooop y sleep(2000)
 							Thread.sleep(2000);
 						}
+						// A pass that was under way at onDestroy has posted again.
+						notificationManager.cancel(10001);
 
 					} catch (InterruptedException e) {
 						Log.e("SU.ROOT.TOOLS",

@@ -158,6 +158,36 @@ public class AppSettingsTest {
 	}
 
 	@Test
+	public void nexus7TemperatureFromAnUnreadableSensorThenALineWithoutADot() throws Exception {
+		String n7 = "/sys/devices/platform/tegra-i2c.4/i2c-4/4-004c/temperature";
+		assertTrue(Device.file(SENSOR).delete());
+		assertTrue(Device.file(n7).getParentFile().mkdirs());
+		Files.write(Device.file(n7).toPath(), "41\n".getBytes());
+		open();
+		assertTrue(Device.file(n7).delete());
+		click(R.id.tbCPUTempNot);
+		ServiceController<MyService> service = Robolectric.buildService(MyService.class, startedService(MyService.class))
+				.create().startCommand(0, 1);
+		assertEquals("CPU Temp: ...loading...", notification(10001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		Files.write(Device.file(n7).toPath(), "41\n".getBytes());
+		String text = "";
+		for (int i = 0; i < 100 && !text.equals("CPU Temp: 41\u00b0 Healthy temperature."); i++) {
+			idle(50);
+			text = notification(10001).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		}
+		assertEquals("CPU Temp: 41\u00b0 Healthy temperature.", text);
+		idle(4500);
+		// each pass closes the sensor file it read
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			open += fd.getCanonicalPath().startsWith("/sys/devices/platform/tegra") ? 1 : 0;
+		}
+		assertTrue(open + " open", open <= 1);
+		service.destroy();
+	}
+
+	@Test
 	public void limitsStoreUpToTheirCapElseTheFallback() throws Exception {
 		open();
 		TextView cpu = view(R.id.editText1), battery = view(R.id.editText2);
