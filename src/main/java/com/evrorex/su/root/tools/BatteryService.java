@@ -22,6 +22,10 @@ public class BatteryService extends Service {
 	int cancelar = 0;
 	NotificationManager notificationManager;
 	Notification notification;
+	/**
+	 * The receivers registered in onCreate and in the latest onStart, unregistered in onDestroy.
+	 */
+	BroadcastReceiver createdReceiver, startedReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -56,11 +60,11 @@ public class BatteryService extends Service {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once.
 		registerReceiver(batteryReceiver, filter);
+		createdReceiver = batteryReceiver;
 	}
 
 	/**
-	 * Each call registers another receiver; all of them post under the same id, so the bar shows
-	 * one entry.
+	 * Each call registers a new receiver in place of the previous one, which it unregisters.
 	 */
 	@SuppressWarnings("deprecation")
 	public void onStart(final Intent intent, final int startId) {
@@ -163,7 +167,7 @@ public class BatteryService extends Service {
 				long when = System.currentTimeMillis();
 
 				notification = new Notification(imagen, from, when);
-				PendingIntent contentIntent = PendingIntent.getActivity(BatteryService.this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(BatteryService.this.getApplicationContext(), 0, new Intent(BatteryService.this.getApplicationContext(), AppSettings.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
 				// Assignment replaces all flags. FLAG_ONGOING_EVENT keeps the entry from being
 				// swiped away.
@@ -187,7 +191,7 @@ public class BatteryService extends Service {
 						long when2 = System.currentTimeMillis();
 
 						notification = new Notification(imagen, from2, when2);
-						PendingIntent contentIntent2 = PendingIntent.getActivity(BatteryService.this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent contentIntent2 = PendingIntent.getActivity(BatteryService.this.getApplicationContext(), 0, new Intent(BatteryService.this.getApplicationContext(), AppSettings.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
 						notification.flags = Notification.FLAG_ONGOING_EVENT;
 						notification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -200,6 +204,9 @@ public class BatteryService extends Service {
 			}
 		};
 		IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+		if (startedReceiver != null)
+			unregisterReceiver(startedReceiver);
+		startedReceiver = batteryReceiver;
 		registerReceiver(batteryReceiver, filter);
 
 	}
@@ -207,6 +214,9 @@ public class BatteryService extends Service {
 	@Override
 	public void onDestroy() {
 		cancelar = 1;
+		unregisterReceiver(createdReceiver);
+		if (startedReceiver != null)
+			unregisterReceiver(startedReceiver);
 		// notification is set only once a broadcast has been handled; before that the null access
 		// is caught and logged, and cancel is not reached.
 		try {

@@ -188,6 +188,19 @@ public class AppSettingsTest {
 	}
 
 	@Test
+	public void batteryNotificationStartedTwiceEndsWithTheService() throws Exception {
+		open();
+		click(R.id.tbBatTempNot);
+		ServiceController<BatteryService> service = Robolectric.buildService(BatteryService.class,
+				startedService(BatteryService.class)).create().startCommand(0, 1).startCommand(0, 2);
+		notification(Constants.NOTIFICATION_BATTERY_ID);
+		service.destroy();
+		Device.battery(app);
+		idle(0);
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Constants.NOTIFICATION_BATTERY_ID));
+	}
+
+	@Test
 	public void limitsStoreUpToTheirCapElseTheFallback() throws Exception {
 		open();
 		TextView cpu = view(R.id.editText1), battery = view(R.id.editText2);
