@@ -21,7 +21,8 @@ public class CPUDisabler extends AppWidgetProvider {
 	AppWidgetManager widgetManager;
 	int sec = 0;
 	/**
-	 * Static, so one timer is shared by all provider instances and is created once per process.
+	 * Static, so one timer is shared by all provider instances and is created once per process, or
+	 * again after onDisabled has stopped it.
 	 */
 	static Timer timer = null;
 
@@ -31,7 +32,7 @@ public class CPUDisabler extends AppWidgetProvider {
 		Intent updateon = new Intent(context.getApplicationContext(),
 				CPUdisablerActivity.class);
 		updateon.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		PendingIntent pendingUpdate = PendingIntent.getBroadcast(context,
+		PendingIntent pendingUpdate = PendingIntent.getActivity(context,
 				0 /*
 				 * no requestCode
 				 */, updateon, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -65,6 +66,16 @@ public class CPUDisabler extends AppWidgetProvider {
 					1000 / 6);
 
 		}
+	}
+
+	/**
+	 * The last widget is gone: the shared timer stops, and the next onUpdate makes a new one.
+	 */
+	@Override
+	public void onDisabled(Context context) {
+		if (timer != null)
+			timer.cancel();
+		timer = null;
 	}
 
 	private class MyTime extends TimerTask {

@@ -107,8 +107,10 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void cpuDisablerGivesItsButton() throws Exception {
+	public void cpuDisablerButtonOpensItsScreen() throws Exception {
 		int id = place(CPUDisabler.class);
 		assertNotNull(widgets.getViewFor(id).findViewById(R.id.button1));
+		widgets.getViewFor(id).findViewById(R.id.button1).performClick();
+		assertEquals(CPUdisablerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
