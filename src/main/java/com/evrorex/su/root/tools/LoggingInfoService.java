@@ -68,6 +68,10 @@ public class LoggingInfoService extends Service {
      * 0 means keep logging and 1 means stop. Only onCreate and onDestroy change it.
      */
     volatile int cancelar = 0;
+    /**
+     * The logging thread, kept so that a further start does not launch another.
+     */
+    Thread logThread;
     int TempNotiINT = -1;
     int GALAXYNEXUS = -1;
     int SGS3 = -1;
@@ -256,11 +260,13 @@ public class LoggingInfoService extends Service {
     }
 
     /**
-     * Each start call launches another logging thread. All of them share cancelar, the file and
-     * the static lists.
+     * The first start call launches the logging thread. A start while it runs, as when the
+     * settings screen restores logging on, launches no second one.
      */
     public void onStart(Intent intent, int startid) {
-        final Thread logThread = new Thread(new Runnable() {
+        if (logThread != null && logThread.isAlive())
+            return;
+        logThread = new Thread(new Runnable() {
             public void run() {
                 try {
 

@@ -2,6 +2,7 @@ package com.evrorex.su.root.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -367,5 +368,26 @@ public class AppSettingsTest {
 		service.destroy();
 		Thread.sleep(1000); // the logging thread ends its last tick
 		assertTrue(before + " open files became " + after, after - before < 4);
+	}
+
+	@Test
+	public void loggingStartedAgainKeepsOneRowATick() throws Exception {
+		String row = "(?s).*\n\\d\\d:\\d\\d:\\d\\d\t.*";
+		prefs().edit().putInt("LoggingInfo", 1).putInt("refreshRate", 1500).commit();
+		open(); // the settings screen restores logging on and starts the service
+		Intent start = startedService(LoggingInfoService.class);
+		ServiceController<LoggingInfoService> service = Robolectric.buildService(LoggingInfoService.class, start)
+				.create().startCommand(0, 1);
+		File log = Device.file("/sdcard/SU Root Tools").listFiles()[0];
+		for (int i = 0; i < 100 && !Device.read(log).matches(row); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(700);
+		service.startCommand(0, 2); // as the screen does when opened again, half a tick later
+		Thread.sleep(1800);
+		String rows = Device.read(log);
+		service.destroy();
+		Thread.sleep(1600); // the logging thread ends its last tick
+		assertEquals(rows, 3, rows.split("\n\\d\\d:\\d\\d:\\d\\d\t", -1).length); // two rows
 	}
 }
