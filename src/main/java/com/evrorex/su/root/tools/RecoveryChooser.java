@@ -52,7 +52,7 @@ public class RecoveryChooser extends Activity {
 				try{
 					Process process = Runtime.getRuntime().exec("su");
 					DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-					DOS.writeBytes("echo 'restore_rom(\"" + recoveryPath + "\");' > /data/data/com.evrorex.su.root.tools/files/restorerom/extendedcommand\n");
+					DOS.writeBytes("echo 'restore_rom(\"" + recoveryPath.replace("'", "'\\''") + "\");' > /data/data/com.evrorex.su.root.tools/files/restorerom/extendedcommand\n");
 					DOS.writeBytes("chmod 770 /data/data/com.evrorex.su.root.tools/files/restorerom/rommanager.sh /data/data/com.evrorex.su.root.tools/files/restorerom/reboot");
 					DOS.flush();
 					DOS.close();

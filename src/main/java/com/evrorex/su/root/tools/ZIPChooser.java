@@ -59,7 +59,7 @@ public class ZIPChooser extends Activity {
 				try{
 					Process process = Runtime.getRuntime().exec("su");
 					DataOutputStream DOS = new DataOutputStream(process.getOutputStream());
-					DOS.writeBytes("echo 'install_zip(\"" + zipPath + "\");' > /data/data/com.evrorex.su.root.tools/files/install/extendedcommand\n");
+					DOS.writeBytes("echo 'install_zip(\"" + zipPath.replace("'", "'\\''") + "\");' > /data/data/com.evrorex.su.root.tools/files/install/extendedcommand\n");
 					DOS.writeBytes("chmod 770 /data/data/com.evrorex.su.root.tools/files/install/rommanager.sh");
 					DOS.flush();
 					DOS.close();

@@ -216,6 +216,12 @@ public class RomManagementTest {
 		assertEquals("restore_rom(\"/sdcard/clockworkmod/backup/2013-05-04-10.20.30\");\n", recoveryCommand());
 		assertEquals("reboot recovery\n", Device.log());
 		assertTrue(chooser.isFinishing());
+
+		// A name with a ' is quoted for the shell, so its own line replaces the last one.
+		new File(Device.file("/sdcard/clockworkmod/backup"), "Tom's ROM").mkdir();
+		list = chooser(romManagement(), R.id.restoreROM, RecoveryChooser.class).findViewById(R.id.chooserList);
+		list.performItemClick(null, 1, 1);
+		assertEquals("restore_rom(\"/sdcard/clockworkmod/backup/Tom's ROM\");\n", recoveryCommand());
 	}
 
 	@Test
@@ -227,6 +233,11 @@ public class RomManagementTest {
 
 		assertEquals("install_zip(\"/sdcard/rom.zip\");\n", recoveryCommand());
 		assertEquals("reboot recovery\n", Device.log());
+
+		assertTrue(Device.file("/sdcard/Tom's ROM.zip").createNewFile());
+		list = chooser(romManagement(), R.id.installROM, ZIPChooser.class).findViewById(R.id.chooserList);
+		list.performItemClick(null, 0, 0);
+		assertEquals("install_zip(\"/sdcard/Tom's ROM.zip\");\n", recoveryCommand());
 	}
 
 	@Test
