@@ -77,8 +77,10 @@ public class CPUWidget extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 		Intent cpuservice = new Intent(context.getApplicationContext(), CPUService.class);
 		cpuservice.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
-		// stopService matches by component, so the extras do not affect which service stops.
-		context.stopService(cpuservice);
+		// stopService matches by component, so the extras do not affect which service stops. The
+		// manager no longer lists the deleted ids: the service stops with the last widget only.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CPUWidget.class)).length == 0)
+			context.stopService(cpuservice);
 
 	}
 	

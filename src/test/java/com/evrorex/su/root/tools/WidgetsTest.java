@@ -23,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,9 +98,15 @@ public class WidgetsTest {
 		int id = place(CPUWidget.class);
 		ServiceController<CPUService> service = startedService(id);
 
-		widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+		// the phone's widget service drops the id before it sends the deleted broadcast
+		Map<Integer, Object> placed = ReflectionHelpers.getField(widgets, "widgetInfos");
+		AppWidgetProvider provider = widgets.getAppWidgetProviderFor(id);
+		Object info = placed.remove(id);
+		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertEquals(CPUService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		// its view stays here, to show whether the stopped service still writes to it
+		placed.put(id, info);
 
 		service.destroy();
 		((TextView) widgets.getViewFor(id).findViewById(R.id.cpuUsage)).setText("");
