@@ -446,7 +446,8 @@ public class LoggingInfoService extends Service {
 
                         // FileWriter(file) below truncates the file, so the whole current content
                         // is read into res first and written back with the new row appended. Each
-                        // tick therefore rewrites the entire log.
+                        // tick therefore rewrites the entire log. A failed read leaves res null and
+                        // the tick writes nothing, so the rows logged so far stay.
                         String line = "";
                         try {
 
@@ -458,13 +459,15 @@ public class LoggingInfoService extends Service {
                             }
                             br.close();
                         } catch (IOException e) {
+                            res = null;
+                            Log.e("SU.ROOT.TOOLS", " Couldn't read the log.", e);
                         }
                         // The folder is recreated here so that a later tick's file recreation has
                         // somewhere to go.
                         if (!folder.exists())
                             folder.mkdir();
 
-                        if (file.exists()) {
+                        if (res != null && file.exists()) {
                             SimpleDateFormat t = new SimpleDateFormat(
                                     "HH:mm:ss");
                             String tiempo = t.format(new Date());
@@ -778,6 +781,7 @@ public class LoggingInfoService extends Service {
                                     modificar.flush();
                                     modificar.close();
                                 } catch (IOException ioe) {
+                                    Log.e("SU.ROOT.TOOLS", " Couldn't write the log.", ioe);
                                 }
                             } else {
                                 try {
@@ -787,6 +791,7 @@ public class LoggingInfoService extends Service {
                                     modificar.flush();
                                     modificar.close();
                                 } catch (IOException ioe) {
+                                    Log.e("SU.ROOT.TOOLS", " Couldn't write the log.", ioe);
                                 }
                             }
 
