@@ -32,7 +32,7 @@ public class AppImageTextViewActivity extends Activity implements
 	public static int position_clicked = -1;
 	public static  String[] Packages;
 	public static String[] appname;
-	int[] available_freq;
+	int[] zeros;
 
 	/**
 	 * Holds one package's label, package name, version and icon.
@@ -94,8 +94,8 @@ public class AppImageTextViewActivity extends Activity implements
 	 */
 	public int[] toArray(String PackageNames){
 		  Packages = PackageNames.split(", ");
-		  available_freq = new int[Packages.length];
-		  return available_freq;
+		  zeros = new int[Packages.length];
+		  return zeros;
 		  }
 	
 	/**
@@ -103,8 +103,8 @@ public class AppImageTextViewActivity extends Activity implements
 	 */
 	public int[] toArray1(String AppNames){
 		  appname = AppNames.split(", ");
-		  available_freq = new int[appname.length];
-		  return available_freq;
+		  zeros = new int[appname.length];
+		  return zeros;
 		  }
 	
 	

@@ -28,26 +28,26 @@ public class CPUWidget extends AppWidgetProvider {
 	public static int[] allWidgetIds;
 	long memUsed;
 	String[] separated;
-    int[] test;
+    int[] zeros;
 	
 	/**
 	 * Splits on "Mem:" and returns a zero-filled array sized by the pieces, e.g. "a Mem: b" gives
 	 * length 2.
 	 */
-	public int[] toArray(String puramierda){
-		  separated = puramierda.split("Mem:");
-		  test = new int[separated.length]; 
-		  return test;
+	public int[] toArray(String text){
+		  separated = text.split("Mem:");
+		  zeros = new int[separated.length]; 
+		  return zeros;
 		  }
 	
 	/**
 	 * Splits on single spaces. Runs of spaces give empty pieces, and trailing empty pieces are
 	 * dropped by String.split.
 	 */
-	public int[] toArray1(String puramierda){
-		  separated = puramierda.split("\\ ");
-		  test = new int[separated.length]; 
-		  return test;
+	public int[] toArray1(String text){
+		  separated = text.split("\\ ");
+		  zeros = new int[separated.length]; 
+		  return zeros;
 		  }
 
 	@Override

@@ -133,14 +133,14 @@ public class MainActivity extends Activity {
 	/**
 	 * Splits on the literal "----/" and returns a new int array with one zero per part;
 	 * "a----/b----/c" gives {0, 0, 0}. split drops trailing empty parts, so "a----/" gives a
-	 * length of 1. The parts and the array are also stored in the fields separated and test.
+	 * length of 1. The parts and the array are also stored in the fields separated and zeros.
 	 */
-	public int[] toArray(String puramierda)
+	public int[] toArray(String text)
 	{
 
-		separated = puramierda.split("----/");			
-		test = new int[separated.length];
-		return test;
+		separated = text.split("----/");			
+		zeros = new int[separated.length];
+		return zeros;
 	}
 	
 	/**
@@ -2035,7 +2035,7 @@ public class MainActivity extends Activity {
 
 		}
 
-	int[] test;		
+	int[] zeros;		
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 

@@ -55,7 +55,7 @@ public class ProfilesService extends Service {
      * sets it to 0. Volatile, so the polling thread sees the main thread's write.
      */
     volatile int i = 1;
-    int[] available_freq;
+    int[] zeros;
     String[] separated;
     int Brillo, isStringExists1, SCREEN_BRIGHTNESS_MODE;
     String BrightnessFile, BrightnessLevel, CurrentBrightnessLevel;
@@ -83,8 +83,8 @@ public class ProfilesService extends Service {
      */
     public int[] toArray(String appPacks) {
         separated = appPacks.split("\\, ");
-        available_freq = new int[separated.length];
-        return available_freq;
+        zeros = new int[separated.length];
+        return zeros;
     }
 
     @Override

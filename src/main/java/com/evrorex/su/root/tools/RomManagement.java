@@ -46,7 +46,7 @@ public class RomManagement extends Activity {
 	 * Filled by toArray on every poll and read by the poller by index.
 	 */
 	String[] separated;
-	int[] available_freq;
+	int[] zeros;
 	Button btCancelBoot, btContinueBoot, btnCancel, btContinue, btReboot, btRecoveryMode;
 	Button backupROM, restoreROM, wipeData, fixPermissions, installROM;
 	FixPermissions objMyTask;
@@ -521,8 +521,8 @@ public class RomManagement extends Activity {
 		// Only the separated field is used by the pollers. The returned array is sized to match
 		// but its values are not read here.
 		separated = fileReader.split("\\, ");
-		available_freq = new int[separated.length];
-		return available_freq;
+		zeros = new int[separated.length];
+		return zeros;
 	}
 
 	/**
