@@ -40,9 +40,9 @@ import java.util.List;
 public class KernelModsMainPage extends Activity {
 	TextView TimeInStates,kernel,forceFastChargeText;
 	ListView timeStates;
-	KernelModsLoading objMyTask;
-	KernelModsGovernorAllLoading objMyTask1;
-	KernelModsProfilesLoading objMyTask2;
+	KernelModsLoading kernelModsTask;
+	KernelModsGovernorAllLoading governorAllTask;
+	KernelModsProfilesLoading profilesTask;
 	String force_fast_charge = "nada",kernelName = "";
 	int force_fast_chargeChcked = -1,force_fast_charge_int,corrida = 0;
 	CheckBox force_fast_chargeTB;
@@ -54,7 +54,7 @@ public class KernelModsMainPage extends Activity {
 	 * instead and are not parsed.
 	 */
 	File f = new File("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state");
-	FFCloading objMyTask3;
+	FFCloading fastChargeTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,8 +187,8 @@ public class KernelModsMainPage extends Activity {
 			Editor editor = settings1.edit();
 			editor.putString("kernelName", kernelName);
 			editor.commit();
-			objMyTask3 = new FFCloading();
-			objMyTask3.execute();
+			fastChargeTask = new FFCloading();
+			fastChargeTask.execute();
 		}
 
 		// Only 1 and 0 set the CheckBox. Any other value leaves it as the layout defines it.
@@ -295,8 +295,8 @@ public class KernelModsMainPage extends Activity {
 		// "" means it was searched and not found, so the option stays hidden. Anything else is the
 		// file path, so the option is shown.
 		if (force_fast_charge.equals("nada")) {
-			objMyTask3 = new FFCloading();
-			objMyTask3.execute(); }
+			fastChargeTask = new FFCloading();
+			fastChargeTask.execute(); }
 		else if (force_fast_charge.equals("")) { 
 			force_fast_chargeTB.setVisibility(View.GONE);
 			forceFastChargeText.setVisibility(View.GONE); }
@@ -373,23 +373,23 @@ public class KernelModsMainPage extends Activity {
 	}
 
 	public void Overclocking_option_clicked(View v) {
-		objMyTask = new KernelModsLoading();
-		objMyTask.execute();
+		kernelModsTask = new KernelModsLoading();
+		kernelModsTask.execute();
 	}
 
 	public void Governor_option_clicked(View v) {
-		objMyTask1 = new KernelModsGovernorAllLoading();
-		objMyTask1.execute();
+		governorAllTask = new KernelModsGovernorAllLoading();
+		governorAllTask.execute();
 	}
 
 	public void Profiles_option_clicked(View v) {
-		objMyTask2 = new KernelModsProfilesLoading();
-		objMyTask2.execute();
+		profilesTask = new KernelModsProfilesLoading();
+		profilesTask.execute();
 	}
 	
 	public void Voltage_option_clicked(View v) {
-		VoltageLoading objMyTask = new VoltageLoading();
-		objMyTask.execute();
+		VoltageLoading voltageTask = new VoltageLoading();
+		voltageTask.execute();
 	}
 
 	static DecimalFormat df1;

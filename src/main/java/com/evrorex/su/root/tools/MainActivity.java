@@ -62,9 +62,9 @@ public class MainActivity extends Activity {
 	String separatedString;
 
 	Dialog dialog;
-	KernelModsLoading objMyTask;
-	SettingsLoading objMyTask1;
-	RomManagementLoading objMyTask2;
+	KernelModsLoading kernelModsTask;
+	SettingsLoading settingsTask;
+	RomManagementLoading romManagementTask;
 	public static int llamada = -1;
 	public static int loading_class = -1;
 
@@ -2053,8 +2053,8 @@ public class MainActivity extends Activity {
 		switch(item.getItemId()){
 		case R.id.kernelMods:
 			
-			objMyTask = new KernelModsLoading();
-			objMyTask.execute();
+			kernelModsTask = new KernelModsLoading();
+			kernelModsTask.execute();
 			
 			return true;
 		case R.id.romManagement:
@@ -2097,15 +2097,15 @@ public class MainActivity extends Activity {
 		
 		    			dialog.dismiss();
 		    			
-		    			objMyTask2 = new RomManagementLoading();
-	    				objMyTask2.execute();
+		    			romManagementTask = new RomManagementLoading();
+	    				romManagementTask.execute();
 		    		}
 	    		}); 
 			break;
 		case R.id.settings:
 			
-			objMyTask1 = new SettingsLoading();
-			objMyTask1.execute();
+			settingsTask = new SettingsLoading();
+			settingsTask.execute();
 			
 			return true;
 		default:
@@ -2148,9 +2148,9 @@ public class MainActivity extends Activity {
 
 			// The application context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is needed to
 			// start from it.
-			Intent in8 = new Intent(getApplicationContext(),KernelModsMainPage.class);
-			in8.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getApplicationContext().startActivity(in8);
+			Intent intent = new Intent(getApplicationContext(),KernelModsMainPage.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getApplicationContext().startActivity(intent);
 			
 			// Progress peaks at 99 because i stays below 100. isCancelled() ends the loop early.
 			for (int i = 1; i < 100 && !isCancelled(); i++) {
@@ -2218,9 +2218,9 @@ public class MainActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			Intent in8 = new Intent(getApplicationContext(),RomManagement.class);
-			in8.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getApplicationContext().startActivity(in8);
+			Intent intent = new Intent(getApplicationContext(),RomManagement.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getApplicationContext().startActivity(intent);
 			
 			for (int i = 1; i < 100 && !isCancelled(); i++) {
 
@@ -2286,9 +2286,9 @@ public class MainActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			Intent in9 = new Intent(getApplicationContext(),AppSettings.class);
-			in9.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getApplicationContext().startActivity(in9);
+			Intent intent = new Intent(getApplicationContext(),AppSettings.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getApplicationContext().startActivity(intent);
 			
 			for (int i = 1; i < 100 && !isCancelled(); i++) {
 

@@ -49,7 +49,7 @@ public class RomManagement extends Activity {
 	int[] zeros;
 	Button btCancelBoot, btContinueBoot, btnCancel, btContinue, btReboot, btRecoveryMode;
 	Button backupROM, restoreROM, wipeData, fixPermissions, installROM;
-	FixPermissions objMyTask;
+	FixPermissions fixPermissionsTask;
 	EditText backupNameET;
 	String backupName = "", recoveryPath = "";
 	/**
@@ -488,8 +488,8 @@ public class RomManagement extends Activity {
 
 						// A new task is made on every click, since an AsyncTask can only be
 						// executed once.
-						objMyTask = new FixPermissions();
-						objMyTask.execute();
+						fixPermissionsTask = new FixPermissions();
+						fixPermissionsTask.execute();
 					}
 
 				});

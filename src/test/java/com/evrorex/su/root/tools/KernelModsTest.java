@@ -85,7 +85,7 @@ public class KernelModsTest {
 	/** Taps an option of the Kernel mods page and starts the screen its loading task opened. */
 	<T extends Activity> T open(String option, Class<T> screen) throws Exception {
 		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
-		finish(page.objMyTask3);
+		finish(page.fastChargeTask);
 		ArrayList<View> found = new ArrayList<View>();
 		page.getWindow().getDecorView().findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
@@ -101,7 +101,7 @@ public class KernelModsTest {
 	@Test
 	public void timeInStateInSecondsMinutesAndHours() throws Exception {
 		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
-		finish(page.objMyTask3);
+		finish(page.fastChargeTask);
 		listed(page);
 		assertEquals("384 MHz    120000 seconds.", row(page.timeStates, 0));
 		page.mins.setChecked(true);
@@ -126,13 +126,13 @@ public class KernelModsTest {
 		assertEquals(0, page.timeStates.getAdapter().getCount());
 		page.mins.setChecked(true);
 		assertEquals(0, page.timeStates.getAdapter().getCount());
-		finish(page.objMyTask3);
+		finish(page.fastChargeTask);
 	}
 
 	@Test
 	public void forceFastChargeFoundOncePerKernelWrittenAndRefusedWhileCharging() throws Exception {
 		KernelModsMainPage page = Robolectric.setupActivity(KernelModsMainPage.class);
-		finish(page.objMyTask3);
+		finish(page.fastChargeTask);
 		assertEquals(View.VISIBLE, page.force_fast_chargeTB.getVisibility());
 		page.force_fast_chargeTB.performClick();
 		assertEquals("1", Device.value(FFC));
@@ -142,7 +142,7 @@ public class KernelModsTest {
 		}
 		Device.battery(app);
 		page = Robolectric.setupActivity(KernelModsMainPage.class);
-		assertNull(page.objMyTask3);
+		assertNull(page.fastChargeTask);
 		assertTrue(page.force_fast_chargeTB.isChecked());
 		page.force_fast_chargeTB.performClick();
 		assertTrue(page.force_fast_chargeTB.isChecked());
