@@ -157,15 +157,13 @@ public class AppSettings extends Activity {
 			DOS.close();
 			process.waitFor();
 			Log.d("SU.ROOT.TOOLS", " Successful ls /sys/devices/platform/omap/omap_temp_sensor.0/");
-			BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			ArrayList<String> output = new ArrayList<String>();
 			String str;
-			while ((str = localBufferedReader.readLine()) != null)
+			while ((str = bufferedReader.readLine()) != null)
 			{output.add(str);}
 			String s = "temperature";
-			ArrayList<String> myArray = output;
-
-			boolean isStringExists = myArray.contains(s);
+			boolean isStringExists = output.contains(s);
 			if (isStringExists)
 			{
 				existeFileTemperatureCpu = TRUE;
@@ -203,15 +201,13 @@ public class AppSettings extends Activity {
 				DOS.close();
 				process.waitFor();
 				Log.d("SU.ROOT.TOOLS", " Successful ls /sys/devices/platform/s5p-tmu/");
-				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				ArrayList<String> output = new ArrayList<String>();
 				String str;
-				while ((str = localBufferedReader.readLine()) != null)
+				while ((str = bufferedReader.readLine()) != null)
 				{output.add(str);}
 				String s = "temperature";
-				ArrayList<String> myArray = output;
-
-				boolean isStringExists = myArray.contains(s);
+				boolean isStringExists = output.contains(s);
 				if (isStringExists)
 				{
 					existeFileTemperatureCpu = TRUE;
@@ -245,16 +241,14 @@ public class AppSettings extends Activity {
 					DOS.close();
 					process.waitFor();
 					Log.d("SU.ROOT.TOOLS", " Successful ls /sys/devices/virtual/thermal/thermal_zone0/");
-					BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					ArrayList<String> output = new ArrayList<String>();
 					String str;
-					while ((str = localBufferedReader.readLine()) != null)
+					while ((str = bufferedReader.readLine()) != null)
 					{output.add(str);}
 					// The thermal_zone probes match the entry "temp", not "temperature".
 					String s = "temp";
-					ArrayList<String> myArray = output;
-
-					boolean isStringExists = myArray.contains(s);
+					boolean isStringExists = output.contains(s);
 					if (isStringExists)
 					{
 						existeFileTemperatureCpu = TRUE;
@@ -289,15 +283,13 @@ public class AppSettings extends Activity {
 						DOS.close();
 						process.waitFor();
 						Log.d("SU.ROOT.TOOLS", " Successful ls /sys/devices/virtual/sensors/gyro_sensor/");
-						BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 						ArrayList<String> output = new ArrayList<String>();
 						String str;
-						while ((str = localBufferedReader.readLine()) != null)
+						while ((str = bufferedReader.readLine()) != null)
 						{output.add(str);}
 						String s = "temperature";
-						ArrayList<String> myArray = output;
-
-						boolean isStringExists = myArray.contains(s);
+						boolean isStringExists = output.contains(s);
 						if (isStringExists)
 						{
 							existeFileTemperatureCpu = TRUE;
@@ -331,15 +323,13 @@ public class AppSettings extends Activity {
 						DOS.close();
 						process.waitFor();
 						Log.d("SU.ROOT.TOOLS", " Successful ls /sys/devices/platform/tegra-i2c.4/i2c-4/4-004c/");
-						BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 						ArrayList<String> output = new ArrayList<String>();
 						String str;
-						while ((str = localBufferedReader.readLine()) != null)
+						while ((str = bufferedReader.readLine()) != null)
 						{output.add(str);}
 						String s = "temperature";
-						ArrayList<String> myArray = output;
-
-						boolean isStringExists = myArray.contains(s);
+						boolean isStringExists = output.contains(s);
 						if (isStringExists)
 						{
 							existeFileTemperatureCpu = TRUE;
@@ -373,15 +363,13 @@ public class AppSettings extends Activity {
 							DOS.close();
 							process.waitFor();
 							Log.d("SU.ROOT.TOOLS", " Successful ls /sys/class/thermal/thermal_zone0/");
-							BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+							BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 							ArrayList<String> output = new ArrayList<String>();
 							String str;
-							while ((str = localBufferedReader.readLine()) != null)
+							while ((str = bufferedReader.readLine()) != null)
 							{output.add(str);}
 							String s = "temp";
-							ArrayList<String> myArray = output;
-
-							boolean isStringExists = myArray.contains(s);
+							boolean isStringExists = output.contains(s);
 							if (isStringExists)
 							{
 								existeFileTemperatureCpu = TRUE;
@@ -465,8 +453,8 @@ public class AppSettings extends Activity {
 
 					// lowTemp and highTemp need at least four characters. The first two become the
 					// whole part and the next two the decimals, e.g. "4530" gives "45.30".
-					String j = "" + LoggingInfoService.lowTemp.substring(0,2) + "." +LoggingInfoService.lowTemp.substring(2,4);
-					String l = "" + LoggingInfoService.highTemp.substring(0,2) + "." +LoggingInfoService.highTemp.substring(2,4);
+					String lowest = "" + LoggingInfoService.lowTemp.substring(0,2) + "." +LoggingInfoService.lowTemp.substring(2,4);
+					String highest = "" + LoggingInfoService.highTemp.substring(0,2) + "." +LoggingInfoService.highTemp.substring(2,4);
 
 					List<String> loadList = LoggingInfoService.loadList;
 					List<String> tempList = LoggingInfoService.tempList;
@@ -510,16 +498,16 @@ public class AppSettings extends Activity {
 						// The summary lists as many cores as have an online file, checked from
 						// cpu3 down. If not even cpu0/online exists, nothing is written and the
 						// file is left empty.
-						if (cpu3.exists()) {modificar.write(res + "\nLowest temp: " + j + "\nHigest temp: " + l + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
+						if (cpu3.exists()) {modificar.write(res + "\nLowest temp: " + lowest + "\nHigest temp: " + highest + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
 								+ "\nAverage CPU0 MHz: " + averageCpu0 + "MHz\nAverage CPU1 MHz: " + averageCpu1 + "MHz\nAverage CPU2 MHz: " + averageCpu2 + "MHz\nAverage CPU3 MHz: " + averageCpu3 + "MHz"
 								+ "\n\nSession end: " + tiempo); } else
-							if (cpu2.exists()) {modificar.write(res + "\nLowest temp: " + j + "\nHigest temp: " + l + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
+							if (cpu2.exists()) {modificar.write(res + "\nLowest temp: " + lowest + "\nHigest temp: " + highest + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
 									+ "\nAverage CPU0 MHz: " + averageCpu0 + "MHz\nAverage CPU1 MHz: " + averageCpu1 + "MHz\nAverage CPU2 MHz: " + averageCpu2 + "MHz"
 									+ "\n\nSession end: " + tiempo); } else
-								if (cpu1.exists()) {modificar.write(res + "\nLowest temp: " + j + "\nHigest temp: " + l + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
+								if (cpu1.exists()) {modificar.write(res + "\nLowest temp: " + lowest + "\nHigest temp: " + highest + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
 										+ "\nAverage CPU0 MHz: " + averageCpu0 + "MHz\nAverage CPU1 MHz: " + averageCpu1 + "MHz"
 										+ "\n\nSession end: " + tiempo); } else
-									if (cpu0.exists()) {modificar.write(res + "\nLowest temp: " + j + "\nHigest temp: " + l + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
+									if (cpu0.exists()) {modificar.write(res + "\nLowest temp: " + lowest + "\nHigest temp: " + highest + "\nAverage load: " + averageLoad + "%\nAverage temp: " + averageTemp
 											+ "\nAverage CPU0 MHz: " + averageCpu0 + "MHz"
 											+ "\n\nSession end: " + tiempo); } modificar.flush();
 											modificar.close(); }
@@ -807,10 +795,10 @@ public class AppSettings extends Activity {
 					DOS.flush();
 					DOS.close();
 					process.waitFor();
-					BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					ArrayList<String> output = new ArrayList<String>();
 					String str;
-					while ((str = localBufferedReader.readLine()) != null)
+					while ((str = bufferedReader.readLine()) != null)
 					{output.add(str);}
 					for(String s : output)
 					{
@@ -843,10 +831,10 @@ public class AppSettings extends Activity {
 					DOS.flush();
 					DOS.close();
 					process.waitFor();
-					BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					ArrayList<String> output = new ArrayList<String>();
 					String str;
-					while ((str = localBufferedReader.readLine()) != null)
+					while ((str = bufferedReader.readLine()) != null)
 					{output.add(str);}
 					for(String s : output)
 					{
@@ -1120,16 +1108,16 @@ public class AppSettings extends Activity {
 					Editor editor = settings.edit();
 					editor.putInt("batteryTempWarning", 1);
 					editor.commit();
-					Intent stop = new Intent(getApplicationContext(), BatteryService.class);
-					startService(stop);
+					Intent intent = new Intent(getApplicationContext(), BatteryService.class);
+					startService(intent);
 				}else
 				{
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					Editor editor = settings.edit();
 					editor.putInt("batteryTempWarning", 0);
 					editor.commit();
-					Intent stop = new Intent(getApplicationContext(), BatteryService.class);
-					stopService(stop);
+					Intent intent = new Intent(getApplicationContext(), BatteryService.class);
+					stopService(intent);
 				}
 			}
 		});

@@ -83,8 +83,8 @@ public class KernelModsMainPage extends Activity {
 			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				if (checked)
 				{
-					String kaka = TimeInStates.getText().toString();
-					String[] lista = kaka.split("\n");
+					String timeInStateText = TimeInStates.getText().toString();
+					String[] lista = timeInStateText.split("\n");
 					List<String> mhz = new ArrayList<String>();
 					// Each line is split at its last space: "1200000 3456" becomes "1200 MHz
 					// 3456 seconds.". A placeholder row "File not found 00000000" keeps "File not
@@ -105,8 +105,8 @@ public class KernelModsMainPage extends Activity {
 		mins.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				if (checked) {
-					String kaka = TimeInStates.getText().toString();
-					String[] lista = kaka.split("\n");
+					String timeInStateText = TimeInStates.getText().toString();
+					String[] lista = timeInStateText.split("\n");
 					List<String> mhz = new ArrayList<String>();
 					for (int k = 0; k < lista.length; k++) {
 						if (lista[k].lastIndexOf(" ") < 0) continue;
@@ -124,8 +124,8 @@ public class KernelModsMainPage extends Activity {
 		hrs.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				if (checked) {
-					String kaka = TimeInStates.getText().toString();
-					String[] lista = kaka.split("\n");
+					String timeInStateText = TimeInStates.getText().toString();
+					String[] lista = timeInStateText.split("\n");
 					List<String> mhz = new ArrayList<String>();
 					for (int k = 0; k < lista.length; k++) {
 						if (lista[k].lastIndexOf(" ") < 0) continue;
@@ -350,10 +350,10 @@ public class KernelModsMainPage extends Activity {
 			// time.
 			TimeInStates.setText("");
 			TimeInStates.setText(log.toString());
-			String kaka = TimeInStates.getText().toString();
+			String timeInStateText = TimeInStates.getText().toString();
 			// split drops trailing empty strings, so the final "\n" does not produce an empty row.
 			// Empty output still gives one empty row, which has no space and is skipped.
-			String[] lista = kaka.split("\n");
+			String[] lista = timeInStateText.split("\n");
 			List<String> mhz = new ArrayList<String>();
 			for (int k = 0; k < lista.length; k++) {
 				if (lista[k].lastIndexOf(" ") < 0) continue;
