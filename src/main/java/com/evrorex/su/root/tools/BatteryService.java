@@ -196,7 +196,7 @@ public class BatteryService extends Service {
 						notification.flags = Notification.FLAG_ONGOING_EVENT;
 						notification.defaults |= Notification.DEFAULT_LIGHTS;
 						notification.setLatestEventInfo(BatteryService.this.getApplicationContext(), title2, message2, contentIntent2);
-						notification.sound = Uri.parse("android.resource://"+ getPackageName() + "/2131099648");
+						notification.sound = Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.hightemp_sound);
 						notificationManager.notify(Constants.NOTIFICATION_BATTERY_ID, notification);
 					}
 				}

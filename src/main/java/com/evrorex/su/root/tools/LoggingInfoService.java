@@ -222,7 +222,7 @@ public class LoggingInfoService extends Service {
      * id passed in.
      */
     void startForegroundCompat(int id, Notification notification) {
-        mNM.notify(10001, notification);
+        mNM.notify(Constants.NOTIFICATION_ID, notification);
         if (mStartForeground != null) {
             mStartForegroundArgs[0] = Integer.valueOf(id);
             mStartForegroundArgs[1] = notification;

@@ -101,9 +101,9 @@ public class MyService extends Service {
 		try {
 			notification.flags = -1;
 			notification.defaults = -1;
-			// The id 10001 must match the id used by every notify call in onStart. Otherwise this
+			// NOTIFICATION_ID must match the id used by every notify call in onStart. Otherwise this
 			// cancel would not remove the ongoing notification.
-			notificationManager.cancel(10001);
+			notificationManager.cancel(Constants.NOTIFICATION_ID);
 
 			Log.d("SU.ROOT.TOOLS", " Notification closed.");
 		} catch (Exception e) {
@@ -260,7 +260,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									} else {
 										notification = new Notification(icon,
@@ -276,7 +276,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									}
 								} else if (cpuTempWarning == 0) {
@@ -293,7 +293,7 @@ public class MyService extends Service {
 											getApplicationContext(),
 											contentTitle, contentText,
 											contentIntent);
-									notificationManager.notify(10001,
+									notificationManager.notify(Constants.NOTIFICATION_ID,
 											notification);
 								}
 
@@ -373,7 +373,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									} else {
 										notification = new Notification(icon,
@@ -389,7 +389,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									}
 								} else if (cpuTempWarning == 0) {
@@ -406,7 +406,7 @@ public class MyService extends Service {
 											getApplicationContext(),
 											contentTitle, contentText,
 											contentIntent);
-									notificationManager.notify(10001,
+									notificationManager.notify(Constants.NOTIFICATION_ID,
 											notification);
 								}
 
@@ -485,7 +485,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									} else {
 										notification = new Notification(icon,
@@ -501,7 +501,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									}
 								} else if (cpuTempWarning == 0) {
@@ -518,7 +518,7 @@ public class MyService extends Service {
 											getApplicationContext(),
 											contentTitle, contentText,
 											contentIntent);
-									notificationManager.notify(10001,
+									notificationManager.notify(Constants.NOTIFICATION_ID,
 											notification);
 								}
 
@@ -607,7 +607,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									} else {
 										notification = new Notification(icon,
@@ -623,7 +623,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									}
 								} else if (cpuTempWarning == 0) {
@@ -640,7 +640,7 @@ public class MyService extends Service {
 											getApplicationContext(),
 											contentTitle, contentText,
 											contentIntent);
-									notificationManager.notify(10001,
+									notificationManager.notify(Constants.NOTIFICATION_ID,
 											notification);
 								}
 
@@ -720,7 +720,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									} else {
 										notification = new Notification(icon,
@@ -736,7 +736,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									}
 								} else if (cpuTempWarning == 0) {
@@ -753,7 +753,7 @@ public class MyService extends Service {
 											getApplicationContext(),
 											contentTitle, contentText,
 											contentIntent);
-									notificationManager.notify(10001,
+									notificationManager.notify(Constants.NOTIFICATION_ID,
 											notification);
 								}
 
@@ -831,7 +831,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									} else {
 										notification = new Notification(icon,
@@ -847,7 +847,7 @@ public class MyService extends Service {
 												getApplicationContext(),
 												contentTitle, contentText,
 												contentIntent);
-										notificationManager.notify(10001,
+										notificationManager.notify(Constants.NOTIFICATION_ID,
 												notification);
 									}
 								} else if (cpuTempWarning == 0) {
@@ -864,7 +864,7 @@ public class MyService extends Service {
 											getApplicationContext(),
 											contentTitle, contentText,
 											contentIntent);
-									notificationManager.notify(10001,
+									notificationManager.notify(Constants.NOTIFICATION_ID,
 											notification);
 								}
 
@@ -873,7 +873,7 @@ public class MyService extends Service {
 							Thread.sleep(2000);
 						}
 						// A pass that was under way at onDestroy has posted again.
-						notificationManager.cancel(10001);
+						notificationManager.cancel(Constants.NOTIFICATION_ID);
 
 					} catch (InterruptedException e) {
 						Log.e("SU.ROOT.TOOLS",
