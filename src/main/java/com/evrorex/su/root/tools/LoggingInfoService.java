@@ -332,11 +332,9 @@ public class LoggingInfoService extends Service {
                                 // This keeps the text between the last space and the last '.'. For
                                 // example, "x 41.25" gives "41". The line must contain a '.' after
                                 // its last space.
-                                String temperatura = n7Temp.substring(
+                                TEMPERATURA = n7Temp.substring(
                                         n7Temp.lastIndexOf(" ") + 1,
                                         n7Temp.lastIndexOf("."));
-
-                                TEMPERATURA = temperatura;
 
                             } catch (IOException e) {
                                 Log.e("SU.ROOT.TOOLS",

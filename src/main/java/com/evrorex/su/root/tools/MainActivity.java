@@ -252,8 +252,7 @@ public class MainActivity extends Activity {
 		// TempNotiINT starts from the saved "someValue". onActivityResult may replace it, but only
 		// in memory.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-		int TempNotiINTsaved = settings.getInt("someValue", 0);
-		TempNotiINT = TempNotiINTsaved;
+		TempNotiINT = settings.getInt("someValue", 0);
 		firstrun = settings.getInt("firstrun", 1);
 
 		int cpuTempNotiINTsaved = settings.getInt("cpuTempValor", 0);
@@ -665,7 +664,7 @@ public class MainActivity extends Activity {
 			// Remove the copied asset files, keep any folders
 			if (bootBackupAssets != null && bootBackupAssets.length > 0){
 				for(int k = 0; k < bootBackupAssets.length;k++){
-					File f = new File(bootBackupAssets[k].getAbsolutePath().toString());
+					File f = new File(bootBackupAssets[k].getAbsolutePath());
 					if(!f.isDirectory())
 						f.delete();
 				}

@@ -74,9 +74,8 @@ public class MyService extends Service {
 				.getDefaultSharedPreferences(getApplicationContext());
 		// "SomeValue" equal to 1 is what lets onStart begin the temperature loop. It is read again
 		// in onStart, so the value read here is not what decides whether the loop starts.
-		int TempNotiINTsaved = settings.getInt(
+		TempNotiINT = settings.getInt(
 				"SomeValue", 0);
-		TempNotiINT = TempNotiINTsaved;
 
 		/* VALORES PARA DEVICES */
 		GALAXYNEXUS = settings.getInt("GALAXYNEXUS", 0);
@@ -94,9 +93,8 @@ public class MyService extends Service {
 
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		int TempNotiINTsaved = settings.getInt(
+		TempNotiINT = settings.getInt(
 				"SomeValue", 0);
-		TempNotiINT = TempNotiINTsaved;
 
 		try {
 			notification.flags = -1;
@@ -128,9 +126,8 @@ public class MyService extends Service {
 		// from it on every pass. In onCreate a local variable shadows this field.
 		settings = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		int TempNotiINTsaved = settings.getInt(
+		TempNotiINT = settings.getInt(
 				"SomeValue", 0);
-		TempNotiINT = TempNotiINTsaved;
 
 		// Only a stored value of exactly 1 enables the warning. Any other value is treated as 0,
 		// so the two branches in the loop cover every case.

@@ -98,9 +98,8 @@ public class ProfilesService extends Service {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         //Retrieves the app the profile belongs to
-        String TempNotiINTsaved = preferences.getString("packageClicked", "");
         // Read again in onStart, so a later start picks up a newer selection.
-        packageClicked = TempNotiINTsaved;
+        packageClicked = preferences.getString("packageClicked", "");
 
         Log.d("SU.ROOT.TOOLS", " ");
         Log.d("SU.ROOT.TOOLS", " ProfilesService Create");
@@ -123,38 +122,27 @@ public class ProfilesService extends Service {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         //Retrieves the focused app (The app you clicked)
-        String TempNotiINTsaved = preferences.getString("packageClicked", "");
         // Read again on each start, because a start request can follow a change of the stored
         // package without a new onCreate.
-        packageClicked = TempNotiINTsaved;
+        packageClicked = preferences.getString("packageClicked", "");
 
         //Retrieves the settings you chose (The ones you want to restore)
-        String CPUmaxMHz = preferences.getString("CPUmaxMHz", "");
-        CPUmax = CPUmaxMHz;
-        String CPUminMHz = preferences.getString("CPUminMHz", "");
-        CPUmin = CPUminMHz;
-        String CPUgov = preferences.getString("CPUgovernor", "");
-        CPUgovernor = CPUgov;
+        CPUmax = preferences.getString("CPUmaxMHz", "");
+        CPUmin = preferences.getString("CPUminMHz", "");
+        CPUgovernor = preferences.getString("CPUgovernor", "");
         // 0 means no brightness was saved, and the profile brightness write is skipped in that
         // case.
-        int BrilloFloat = preferences.getInt("Brillo", 0);
-        Brillo = BrilloFloat;
+        Brillo = preferences.getInt("Brillo", 0);
         // The default 0 equals Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, so with nothing
         // saved, leaving the app puts the screen in manual mode.
-        int SCREEN_BRIGHTNESS_MODE_INT = preferences.getInt("SCREEN_BRIGHTNESS_MODE", 0);
-        SCREEN_BRIGHTNESS_MODE = SCREEN_BRIGHTNESS_MODE_INT;
-        String BrightnessFileString = preferences.getString("BrightnessFile", "");
-        BrightnessFile = BrightnessFileString;
+        SCREEN_BRIGHTNESS_MODE = preferences.getInt("SCREEN_BRIGHTNESS_MODE", 0);
+        BrightnessFile = preferences.getString("BrightnessFile", "");
         // Brightness text written back to BrightnessFile when the profiled app is not in front. It
         // is compared as text with what cat returns.
-        String CurrentBrightnessLevelString = preferences.getString("CurrentBrightnessLevel", "");
-        CurrentBrightnessLevel = CurrentBrightnessLevelString;
-        int wifiCHECKED = preferences.getInt("wifiChecked", -1);
-        wifiChecked = wifiCHECKED;
-        int bluetoothCHECKED = preferences.getInt("bluetoothChecked", -1);
-        bluetoothChecked = bluetoothCHECKED;
-        int dataCHECKED = preferences.getInt("dataChecked", -1);
-        dataChecked = dataCHECKED;
+        CurrentBrightnessLevel = preferences.getString("CurrentBrightnessLevel", "");
+        wifiChecked = preferences.getInt("wifiChecked", -1);
+        bluetoothChecked = preferences.getInt("bluetoothChecked", -1);
+        dataChecked = preferences.getInt("dataChecked", -1);
 
         Log.d("SU.ROOT.TOOLS", " ");
         Log.d("SU.ROOT.TOOLS", " ProfilesService Start");
