@@ -54,7 +54,7 @@ public class ProfilesService extends Service {
      * Loop flag for the polling thread, which keeps running while this is above zero. onDestroy
      * sets it to 0. Volatile, so the polling thread sees the main thread's write.
      */
-    volatile int i = 1;
+    volatile int polling = 1;
     int[] zeros;
     String[] separated;
     int Brillo, isStringExists1, SCREEN_BRIGHTNESS_MODE;
@@ -110,7 +110,7 @@ public class ProfilesService extends Service {
     public void onDestroy() {
         // Stops the polling loop only after the current pass finishes. That pass can include the
         // 4-second sleep and any pending root shell commands.
-        i = 0;
+        polling = 0;
 
         Log.d("SU.ROOT.TOOLS", " ");
         Log.d("SU.ROOT.TOOLS", " ProfilesService Destroy");
@@ -268,7 +268,7 @@ public class ProfilesService extends Service {
                 try {
                     // Set back to null at the end of every pass, so each pass builds a fresh list.
                     String appPacks = null;
-                    while (i > 0) {
+                    while (polling > 0) {
                         ActivityManager AManager = (ActivityManager) getApplicationContext()
                                 .getSystemService(Context.ACTIVITY_SERVICE);
                         List<ActivityManager.RunningAppProcessInfo> appProcesses = AManager.getRunningAppProcesses();

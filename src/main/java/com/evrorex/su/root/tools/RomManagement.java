@@ -56,7 +56,7 @@ public class RomManagement extends Activity {
 	 * Index of the next log line to show. It is shared by both poll branches and set back to 0
 	 * when a FixPermissions run starts.
 	 */
-	int i = 0;
+	int linesShown = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -555,7 +555,7 @@ public class RomManagement extends Activity {
 			tvLoading.setText("Fixing device permissions...");
 			tvPer.setText("Please wait...");
 			dialog.show();
-			i = 0;
+			linesShown = 0;
 		}
 
 		/**
@@ -598,9 +598,9 @@ public class RomManagement extends Activity {
 									fileReader = fileReader.replace("[","");
 									fileReader = fileReader.replace("]","");
 									toArray(fileReader);
-									if(i < separated.length){
-										tvPer.setText(separated[i]);
-										i++;
+									if(linesShown < separated.length){
+										tvPer.setText(separated[linesShown]);
+										linesShown++;
 									}
 									else{
 										try{
@@ -608,7 +608,7 @@ public class RomManagement extends Activity {
 											// been shown and the last one contains "ended", or the
 											// script has ended without it. Until then the task
 											// keeps polling and the dialog stays open.
-											if(separated[i-1].contains("ended")){
+											if(separated[linesShown-1].contains("ended")){
 												try{
 													Process proc2 = Runtime.getRuntime().exec("su");
 													DataOutputStream DOS2 = new DataOutputStream(proc2.getOutputStream());
@@ -664,18 +664,18 @@ public class RomManagement extends Activity {
 									fileReader = fileReader.replace("[","");
 									fileReader = fileReader.replace("]","");
 									toArray(fileReader);
-									// Same one-line-per-tick display as the /sdcard branch, with i
-									// counting lines already shown.
-									if(i < separated.length){
-										tvPer.setText(separated[i]);
-										i++;
+									// Same one-line-per-tick display as the /sdcard branch, with
+									// linesShown counting lines already shown.
+									if(linesShown < separated.length){
+										tvPer.setText(separated[linesShown]);
+										linesShown++;
 									}
 									else{
 										try{
 											// Finished only when all lines are shown and the last
 											// one contains "ended", or the script has ended
 											// without it. Only here is the dialog closed.
-											if(separated[i-1].contains("ended")){
+											if(separated[linesShown-1].contains("ended")){
 												try{
 													Process proc2 = Runtime.getRuntime().exec("su");
 													DataOutputStream DOS2 = new DataOutputStream(proc2.getOutputStream());
