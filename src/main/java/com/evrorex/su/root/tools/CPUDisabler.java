@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
@@ -92,10 +91,6 @@ public class CPUDisabler extends AppWidgetProvider {
 		public void run() {
 			// Exceptions are swallowed because an uncaught one would cancel the shared Timer.
 			try {
-				File cpu1 = new File("/sys/devices/system/cpu/cpu1/");
-				File cpu2 = new File("/sys/devices/system/cpu/cpu2/");
-				File cpu3 = new File("/sys/devices/system/cpu/cpu3/");
-							
 				parent.update(context);
 			} catch (Exception E) {
 				
