@@ -53,7 +53,7 @@ public class KernelModsMainPage extends Activity {
 	 * to show MHz. When it does not exist, placeholder rows with non-numeric text are shown
 	 * instead and are not parsed.
 	 */
-	File f = new File("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state");
+	File timeInStateFile = new File("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state");
 	FFCloading fastChargeTask;
 
 	@Override
@@ -93,7 +93,7 @@ public class KernelModsMainPage extends Activity {
 						if (lista[k].lastIndexOf(" ") < 0) continue;
 						String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 						String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
-						if (f.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ tiempo + " seconds.");
+						if (timeInStateFile.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ tiempo + " seconds.");
 						else mhz.add(String.valueOf(MHz)+ "    "+ tiempo + " seconds.");
 
 					}
@@ -113,7 +113,7 @@ public class KernelModsMainPage extends Activity {
 						String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 						String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
 						// The time column is divided by 60. For example 3456 gives 57.60 minutes.
-						if (f.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ df1.format(Double.parseDouble(tiempo) / 60) + " minutes.");
+						if (timeInStateFile.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ df1.format(Double.parseDouble(tiempo) / 60) + " minutes.");
 						else mhz.add(String.valueOf(MHz)+ "    "+ df1.format(Double.parseDouble(tiempo) / 60) + " minutes.");
 					}
 					timeStates.setAdapter(new ArrayAdapter<String>(KernelModsMainPage.this,android.R.layout.simple_list_item_1, mhz));
@@ -132,7 +132,7 @@ public class KernelModsMainPage extends Activity {
 						String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 						String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
 						// The time column is divided by 3600. For example 3456 gives 0.96 hours.
-						if (f.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ df1.format(Double.parseDouble(tiempo)/60/60) + " hours.");
+						if (timeInStateFile.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ df1.format(Double.parseDouble(tiempo)/60/60) + " hours.");
 						else mhz.add(String.valueOf(MHz)+ "    "+ df1.format(Double.parseDouble(tiempo)/60/60) + " hours.");
 					}
 					timeStates.setAdapter(new ArrayAdapter<String>(KernelModsMainPage.this,android.R.layout.simple_list_item_1, mhz));
@@ -340,7 +340,7 @@ public class KernelModsMainPage extends Activity {
 			}
 			// Three placeholder rows keep the list non-empty when the stats file is missing. Each
 			// has a space before its last word, so the parsing below still finds two columns.
-			if (!f.exists()) { 
+			if (!timeInStateFile.exists()) { 
 				line = "File not found 00000000\nFile not found 00000000\nFile not found 00000000";
 				log.append(line);
 				log.append("\n"); }
@@ -359,7 +359,7 @@ public class KernelModsMainPage extends Activity {
 				if (lista[k].lastIndexOf(" ") < 0) continue;
 				String MHz = lista[k].substring(0, lista[k].lastIndexOf(" "));
 				String tiempo = lista[k].substring(lista[k].lastIndexOf(" ") + 1,lista[k].length());
-				if (f.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ tiempo + " seconds.");
+				if (timeInStateFile.exists()) mhz.add(String.valueOf(Integer.parseInt(MHz) / 1000)+ " MHz    "+ tiempo + " seconds.");
 				else mhz.add(String.valueOf(MHz)+ "     "+ tiempo + " seconds.");
 			}
 			timeStates.setAdapter(new ArrayAdapter<String>(KernelModsMainPage.this,android.R.layout.simple_list_item_1, mhz));
